@@ -1,0 +1,16 @@
+package com.dalvelio.ymaclient;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.dalvelio.android.common.net.Response;
+
+public abstract class YMAResponse extends Response {
+
+	public ObjectMapper mapper;
+	
+	public YMAResponse(){
+		mapper = new ObjectMapper();
+		mapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.dalvelio.ymaclient.datamodel;
+
+public class YMAHistogram {
+	public static void main(String[] args) {
+	}
+}

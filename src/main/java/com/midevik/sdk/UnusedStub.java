@@ -1,0 +1,5 @@
+package com.midevik.sdk;
+
+public final class UnusedStub {
+    private UnusedStub() {}
+}
