@@ -30,6 +30,6 @@ public abstract class JsonResponseArrayCallback extends BaseResponseCallback {
         }
     }
 
-    public abstract void onJsonResponse(HttpUrlResponse response, JSONArray json) throws JSONException;
+    protected abstract void onJsonResponse(HttpUrlResponse response, JSONArray json) throws JSONException;
 
 }

@@ -30,6 +30,6 @@ public abstract class JsonResponseCallback extends BaseResponseCallback {
         }
     }
 
-    public abstract void onJsonResponse(HttpUrlResponse response, JSONObject json) throws JSONException;
+    protected abstract void onJsonResponse(HttpUrlResponse response, JSONObject json) throws JSONException;
 
 }

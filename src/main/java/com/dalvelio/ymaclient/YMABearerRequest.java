@@ -23,7 +23,7 @@ public abstract class YMABearerRequest<R extends YMAResponse> extends YMASecured
         return true;
     }
     @Override
-    public Map<String, String> getHeaders() {
+    protected Map<String, String> getHeaders() {
         Map<String, String> headerMap = super.getHeaders();
         headerMap.put("Authorization","Bearer "+accessToken);
         

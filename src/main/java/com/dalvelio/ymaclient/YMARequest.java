@@ -35,7 +35,7 @@ public abstract class YMARequest<R extends YMAResponse> extends Request<R> {
 	public abstract void start(ApiGateway gateway, YMAResponseHandler<R> responseHandler);
 
 	@Override
-	public Map<String, String[]> getParameters() {
+	protected Map<String, String[]> getParameters() {
 		// Add parameters for application id.
 		HashMap<String, String[]> parameters = new HashMap<>();
 		if (!isApplicationIdSuppressed()) {
@@ -45,12 +45,12 @@ public abstract class YMARequest<R extends YMAResponse> extends Request<R> {
 	}
 
 	@Override
-	public String getUserAgent() {
+	protected String getUserAgent() {
 		return YMAClient.getInstance().getApplicationData().getUserAgent();
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	protected Map<String, String> getHeaders() {
 		// Override for additional API specific headers.
 		Map<String, String> headers = new HashMap<String, String>(0);
 
@@ -90,12 +90,12 @@ public abstract class YMARequest<R extends YMAResponse> extends Request<R> {
 	 * {@link Request} Methods
 	 ****************************************************************************/
 	@Override
-	public String getServiceUrl() {
+	protected String getServiceUrl() {
 		String protocol = isSecuredConnection() ? HTTPS : HTTP;
 		return protocol + "://" + environment.getYmaBaseUrl();
 	}
 
-	public boolean isApplicationIdSuppressed() {
+	protected boolean isApplicationIdSuppressed() {
 		// Whether Yell application data is not to be sent to the server
 		// (this happens with secured requests).
 		// The default, however, is that ApplicationId is sent to the server.
@@ -103,7 +103,7 @@ public abstract class YMARequest<R extends YMAResponse> extends Request<R> {
 	}
 
 	@Override
-	public boolean isSecuredConnection() {
+	protected boolean isSecuredConnection() {
 		return (false);
 	}
 

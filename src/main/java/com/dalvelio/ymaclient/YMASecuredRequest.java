@@ -25,17 +25,17 @@ public abstract class YMASecuredRequest< R extends YMAResponse > extends YMARequ
 	}
 
 	@Override
-	public boolean isSecuredConnection() {
+	protected boolean isSecuredConnection() {
 		return true;
 	}
 
 	@Override
-	public boolean isApplicationIdSuppressed() {
+	protected boolean isApplicationIdSuppressed() {
 		return true;
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	protected Map<String, String> getHeaders() {
 		Map<String, String> headers = super.getHeaders();
 		headers.put("Authorization", authAccount.toAuthHeader());
 		return headers;

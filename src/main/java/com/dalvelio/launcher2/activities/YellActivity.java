@@ -255,14 +255,14 @@ public abstract class YellActivity extends AppCompatActivity {
      *
      * @param savedInstanceState
      */
-    public void onCreateAppInitialised(final Bundle savedInstanceState) {
+    protected void onCreateAppInitialised(final Bundle savedInstanceState) {
     }
 
     /**
      * Screens reached from the drawer override this. goTo ignores a choice equal to the current
      * item, so tapping the current screen does not relaunch it.
      */
-    public SideMenuItem currentSideMenuItem() {
+    protected SideMenuItem currentSideMenuItem() {
         return SideMenuItem.OTHER;
     }
 
@@ -486,7 +486,7 @@ public abstract class YellActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         analytics.lifecycleStartActivity(this);
         // Location and compass updates run only while an activity is in the foreground; onPause

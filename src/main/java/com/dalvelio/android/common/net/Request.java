@@ -34,45 +34,45 @@ public abstract class Request<R extends Response> {
      *
      * @return the priority of this Request. The default priority is 0.
      */
-    public int getPriority() {
+    protected int getPriority() {
         return 0;
     }
 
     /**
      * Whether this Request is exclusive. Defaults to false.
      */
-    public boolean isExclusive() {
+    protected boolean isExclusive() {
         return false;
     }
 
     /**
      * Base URL without a query string. buildUrl appends parameters after it, starting with '?'.
      */
-    public abstract String getServiceUrl();
+    protected abstract String getServiceUrl();
 
     /**
      * Map of parameter to value or multiple values
      */
-    public Map<String, String[]> getParameters() {
+    protected Map<String, String[]> getParameters() {
         return new HashMap<String, String[]>();
     }
 
     /**
      * These Parameters are not escaped.  Must be escaped by caller.
      */
-    public Map<String, String[]> getUnescapedParameters() {
+    protected Map<String, String[]> getUnescapedParameters() {
         return new HashMap<String, String[]>(0);
     }
 
-    public Map<String, String> getHeaders() {
+    protected Map<String, String> getHeaders() {
         return new HashMap<String, String>(0);
     }
 
-    public HttpUrlRequest.HttpMethod getHttpMethod() {
+    protected HttpUrlRequest.HttpMethod getHttpMethod() {
         return HttpUrlRequest.HttpMethod.GET;
     }
 
-    public int getTimeout() {
+    protected int getTimeout() {
         return 60000;
     }
 
@@ -113,29 +113,29 @@ public abstract class Request<R extends Response> {
         return buff.toString();
     }
 
-    public HttpUrlRequest getUrlRequest() {
+    protected HttpUrlRequest getUrlRequest() {
 
         HttpUrlRequest request = new HttpUrlRequest(buildUrl(), getHttpMethod(), getTimeout(), getHeaders(), getPostContent(),
             getUserAgent());
         return request;
     }
 
-    public byte[] getPostContent() {
+    protected byte[] getPostContent() {
         return new byte[0];
     }
 
-    public boolean acceptsGzip() {
+    protected boolean acceptsGzip() {
         return true;
     }
 
-    public boolean isSecuredConnection() {
+    protected boolean isSecuredConnection() {
         return false;
     }
 
     /**
      * Overwrite client user-agent
      */
-    public String getUserAgent() {
+    protected String getUserAgent() {
         return null;
     }
 
