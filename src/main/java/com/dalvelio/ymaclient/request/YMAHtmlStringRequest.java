@@ -84,12 +84,12 @@ public class YMAHtmlStringRequest extends YMARequest<YMAHtmlStringResponse>
     }
 
     /**
-     * Returns null until setUrl has been called, so the URL must be set before start.
+     * The URL given with setUrl, else the info page named at construction.
      */
     @Override
     protected String getServiceUrl()
     {
-        return url;
+        return url != null ? url : getInfoPageUrl();
     }
 
 

@@ -86,7 +86,7 @@ public class YMAReadReviewsRequest extends YMARequest<YMAReadReviewsResponse> {
 	 * from the current request should be copied
 	 */
 	public YMAReadReviewsRequest nextPageRequest() {
-		return new YMAReadReviewsRequest(listingId, start + 10, siteId);
+		return new YMAReadReviewsRequest(listingId, start + 1, siteId);
 	}
 
 	@Override
