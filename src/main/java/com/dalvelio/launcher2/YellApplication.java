@@ -410,7 +410,7 @@ public class YellApplication extends Application {
 		// getConfig() reads from the container, so Config must be registered before
 		// createApplicationData runs.
 		String countryId = getConfig().getUserAgentId();
-		String mobileReviewCountryId = getConfig().getReviewsCountryId();
+		Integer mobileReviewCountryId = getConfig().getReviewsCountryId();
 
 		return new ApplicationData(appId, appVersion, distribChannel, platformName, platformVersion, deviceName, deviceId, isTablet, countryId, mobileReviewCountryId);
 	}

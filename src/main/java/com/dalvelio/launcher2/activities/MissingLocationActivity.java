@@ -15,7 +15,7 @@ public class MissingLocationActivity extends YellFragmentActivity {
 		// adding it again would stack a second copy.
 		if (savedInstanceState == null) {
 			ChangeLocationFragment locationFragment = ChangeLocationFragment.newMissingLocationInstance(
-					(SearchCriteria) this.getIntent().getParcelableExtra("searchCriteria"), (Class<?>) this
+					(SearchCriteria) this.getIntent().getParcelableExtra("searchCriteria"), (Class<android.app.Activity>) this
 							.getIntent().getSerializableExtra("redirect_class"));
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, locationFragment).commit();
 		}

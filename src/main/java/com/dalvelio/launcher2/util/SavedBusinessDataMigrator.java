@@ -212,7 +212,7 @@ public class SavedBusinessDataMigrator {
                 return new YMAListing(true, listingId, name, phoneNumber, category,
                         location, postalAddress, natId, placeTerms, ukBrand, urlLinks,
                         emailAddresses, phoneNumbers, categories, extendedCategories, brands, media, logo,
-                        null, sponsorTerms, "", keywords, payments, deals, territory, reviewInfo);
+                        null, sponsorTerms, "", keywords, payments, deals, null, reviewInfo);
             }
 
             /**
