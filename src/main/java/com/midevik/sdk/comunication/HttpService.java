@@ -31,7 +31,7 @@ public class HttpService {
 		HttpURLConnection connection = null;
 		try {
 			try {
-				url = new URL(action);
+				url = new URL(UtilsMidevik.getInstance(context).toMiddlewareUrl(action));
 			} catch (MalformedURLException e) {
 				throw new IllegalArgumentException("invalid url: " + action);
 			}

@@ -28,6 +28,11 @@ public class DataHelper {
         database.execSQL(sql);
     }
 
+    public void insert(String tabla, ContentValues values) {
+
+        database.insert(tabla, null, values);
+    }
+
     public void deleteAll(String tabla) {
 
         database.delete(tabla, null, null);

@@ -218,7 +218,7 @@ public class BeaconRecognitionService extends Service {
 			}          
 		}
 		super.onDestroy();
-	    isRunning = true;  
+	    isRunning = false;  
 	}	
 	
 	/**

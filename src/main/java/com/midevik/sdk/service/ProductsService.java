@@ -13,6 +13,7 @@ import com.midevik.sdk.db.dao.BeaconActivityDao;
 import com.midevik.sdk.db.dao.ProductDao;
 import com.midevik.sdk.location.CustomLocationManager;
 import com.midevik.sdk.location.LocationManagerDelegate;
+import com.midevik.sdk.model.BeaconActivity;
 import com.midevik.sdk.model.Product;
 import com.midevik.sdk.utils.Log;
 import com.midevik.sdk.utils.UtilsMidevik;
@@ -72,10 +73,10 @@ public class ProductsService extends Service implements LocationManagerDelegate
 
             // All four lists are read before the request is built, so the same snapshot is sent
             // and, on failure, stored again.
-            final List<String> beaconTrackList = beaconActivityDao.getBeaconTrackList();
-            final List<String> beaconReciveTrackList = beaconActivityDao.getBeaconReciveTrackList();
-            final List<String> beaconActivityList = beaconActivityDao.getBeaconActivityList();
-            final List<String> beaconUserTrackList = beaconActivityDao.getBeaconUserTrackList();
+            final List<BeaconActivity> beaconTrackList = beaconActivityDao.getBeaconTrackList();
+            final List<BeaconActivity> beaconReciveTrackList = beaconActivityDao.getBeaconReciveTrackList();
+            final List<BeaconActivity> beaconActivityList = beaconActivityDao.getBeaconActivityList();
+            final List<BeaconActivity> beaconUserTrackList = beaconActivityDao.getBeaconUserTrackList();
 
             BeaconTrackingActivityRequest request = new BeaconTrackingActivityRequest(UtilsMidevik.getInstance(this).getLogedUserId(), beaconTrackList, beaconReciveTrackList, beaconActivityList, beaconUserTrackList);
 

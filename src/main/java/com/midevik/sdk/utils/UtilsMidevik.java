@@ -22,6 +22,7 @@ public class UtilsMidevik
 {
 	private Context context;
 	private static UtilsMidevik instance = null;
+	public static final String DEFAULT_MIDDLEWARE_URL = "http://203.0.113.10";
 	private SharedPreferences preferences;
 	
 	private List<Beacon> topBeacons;
@@ -130,6 +131,22 @@ public class UtilsMidevik
 	public String getSDKSecretKey()
 	{
 		return preferences.getString("MIDEVIK_APPLICATION_SECRET_KEY", "");
+	}
+	
+	public void saveMiddlewareUrl(String middlewareUrl)
+	{
+		getEditor().putString("MIDEVIK_MIDDLEWARE_URL", middlewareUrl).commit();
+	}
+	
+	public String getMiddlewareUrl()
+	{
+		return preferences.getString("MIDEVIK_MIDDLEWARE_URL", DEFAULT_MIDDLEWARE_URL);
+	}
+	
+	// Puts the stored middleware root in place of the given address at the start of url.
+	public String toMiddlewareUrl(String url)
+	{
+		return url.startsWith(DEFAULT_MIDDLEWARE_URL) ? getMiddlewareUrl() + url.substring(DEFAULT_MIDDLEWARE_URL.length()) : url;
 	}
 	
 	public static boolean isNullOrEmpty(String stringToCheck)
@@ -245,7 +262,7 @@ public class UtilsMidevik
 			newUrl = "http://203.0.113.10/middlewarecache/".concat(url);
 		}
 		
-		return newUrl;
+		return instance == null ? newUrl : instance.toMiddlewareUrl(newUrl);
 	}
 	
 	public void enableLogs(boolean enable)
