@@ -134,8 +134,8 @@ public abstract class YellActivity extends AppCompatActivity {
 
             // The header views are looked up here; updateNavHeader in onResume depends on them,
             // and onResume always comes after onCreate.
-            userNameView = (TextView) drawerLayout.findViewById(R.id.txtViewName);
-            userEmailView = (TextView) drawerLayout.findViewById(R.id.txtViewEmail);
+            userNameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtViewName);
+            userEmailView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtViewEmail);
         }
     }
 
