@@ -80,7 +80,7 @@ public final class StandInServer {
 	/** Starts the server once per JVM (later calls return a handle on the running one). */
 	@SuppressWarnings("unchecked")
 	public static StandInServer start() {
-		synchronized (System.class) {
+		synchronized (System.getProperties()) {
 			Object running = System.getProperties().get(SHARED_KEY);
 			if (running instanceof Map) {
 				return new StandInServer((Map<String, Object>) running);
@@ -106,7 +106,7 @@ public final class StandInServer {
 
 	/** Stops the server and forgets its state. */
 	public void stop() {
-		synchronized (System.class) {
+		synchronized (System.getProperties()) {
 			((Runnable) shared.get("stop")).run();
 			System.getProperties().remove(SHARED_KEY);
 		}
