@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 
 import com.midevik.sdk.utils.UtilsMidevik;
 
+import standin.StandInServer;
+
 /**
  * The host's part, which Robolectric loads in place of YellApplication: the device state a phone
  * gives the app (a signed package, a location), and the settings that point the app at the
@@ -23,6 +25,7 @@ public class TestYellApplication extends YellApplication {
 
     @Override
     public void onCreate() {
+        StandInServer.start();
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] {new Signature("308201dd30820146020101300d06092a864886f70d010105050030".getBytes())};
         // The test-mode custom environment and the stand-in's auth account, as Settings stores them
