@@ -1,12 +1,12 @@
 package com.dalvelio.launcher2;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
 
@@ -16,21 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-/** J1: the splash leads to Home; Back during the splash exits. */
+/** J1: the splash leads to Home, Back during the splash exits; J6: Home names the current location. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Test
-    public void splashOpensHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.get().findViewById(R.id.home_fragment).isShown());
+    public void splashOpensHomeWhichNamesTheCurrentLocation() {
+        HomeActivity home = AppRun.home();
+        assertTrue(home.findViewById(R.id.home_fragment).isShown());
+        TextView location = (TextView) home.findViewById(R.id.location);
+        AppRun.waitUntil(() -> location.getText().toString().contains("Cordoba"));
     }
 
     @Test
@@ -39,6 +35,6 @@ public class LaunchTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(main.isFinishing());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

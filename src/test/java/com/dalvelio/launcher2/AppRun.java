@@ -1,0 +1,43 @@
+package com.dalvelio.launcher2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvelio.launcher2.activities.HomeActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Starts the app as the launcher does, and waits for the work it does in the background. */
+final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** MainActivity, the splash, then the Home screen it starts. */
+    static HomeActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
