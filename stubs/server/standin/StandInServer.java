@@ -700,6 +700,9 @@ public final class StandInServer {
 		user.put("email", email);
 		user.put("firstName", str(body.get("firstName")));
 		user.put("lastName", str(body.get("lastName")));
+		if (!str(body.get("password")).isEmpty()) {
+			user.put("password", str(body.get("password")));
+		}
 		users.put(id, user);
 		Response response = new Response(create ? 201 : 204, "", new byte[0]);
 		response.headers.put("Location", "https://127.0.0.1:" + PORT + "/yma/userService/user/" + id);

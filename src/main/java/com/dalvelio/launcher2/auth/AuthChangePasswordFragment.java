@@ -8,13 +8,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.dalvelio.android.common.net.HttpUrlResponse;
+import com.dalvelio.android.common.security.Credentials;
 import com.dalvelio.launcher2.R;
 import com.dalvelio.launcher2.YellApplication;
+import com.dalvelio.launcher2.models.AuthApiTokenModel;
 import com.dalvelio.launcher2.models.AuthenticationModel;
 import com.dalvelio.launcher2.tracking.Analytics;
 import com.dalvelio.launcher2.util.AppUtils;
 import com.dalvelio.launcher2.util.ToastUtils;
 import com.dalvelio.launcher2.util.ViewUtils;
+import com.dalvelio.ymaclient.YMAError;
+import com.dalvelio.ymaclient.YMAResponse;
+import com.dalvelio.ymaclient.YMAResponseHandler;
+import com.dalvelio.ymaclient.datamodel.YMAReviewUser;
+import com.dalvelio.ymaclient.request.review.YMACreateOrUpdateUserReviewRequest;
 
 import java.util.List;
 
@@ -126,7 +134,7 @@ public class AuthChangePasswordFragment extends AuthFragment {
     /**
      * Starts the password update for the logged in user
      */
-    private void updatePassword(String newPassword) {
+    private void updatePassword(final String newPassword) {
         showLoadingDialog(R.string.auth_request_password, R.string.auth_please_wait);
 
         // With no logged-in user, the error dialog replaces the loading dialog, because
@@ -136,7 +144,50 @@ public class AuthChangePasswordFragment extends AuthFragment {
             return;
         }
 
-        YellApplication.getAuthenticationModel().getLoggedUser().getUserId();
-        YellApplication.getAuthenticationModel().getRequiredYellReviewsCredentials();
+        final YMAReviewUser user = YellApplication.getAuthenticationModel().getLoggedUser();
+        final Credentials credentials = YellApplication.getAuthenticationModel().getRequiredYellReviewsCredentials();
+        // The app's token saves the user with the new password; logging in with it stores it
+        YellApplication.getAuthApiTokenModel().fetchAccessToken(new AuthApiTokenModel.AccessTokenCallback() {
+            @Override
+            public void getToken(String token) {
+                new YMACreateOrUpdateUserReviewRequest(token, user.getUserId(), user.getUsername(), user.getEmail(), newPassword,
+                        user.getFirstname(), user.getLastname()).start(YellApplication.getApiGateway(), new YMAResponseHandler() {
+                    @Override
+                    public void handleResponse(YMAResponse response) {
+                        YellApplication.getAuthenticationModel().login(credentials.getUsername(), newPassword, new AuthenticationModel.AuthUserCallback() {
+                            @Override
+                            public void userAuthenticated(boolean isAuth) {
+                                if (!isAuth) {
+                                    showErrorDialog(R.string.auth_error_update_password);
+                                    return;
+                                }
+                                analytics.yellReviewsChangePasswordSucceed();
+                                showInfoDialog(R.string.auth_change_password_title, R.string.auth_change_password_desc, new AuthDialogClickCallback() {
+                                    @Override
+                                    public void onPositiveClick() {
+                                        finish();
+                                    }
+
+                                    @Override
+                                    public void onNegativeClick() {}
+                                });
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void handleError(HttpUrlResponse errorResponse, YMAError error) {
+                        analytics.yellReviewsChangePasswordFailed();
+                        showErrorDialog(R.string.auth_error_update_password);
+                    }
+                });
+            }
+
+            @Override
+            public void error(String msg) {
+                analytics.yellReviewsChangePasswordFailed();
+                showErrorDialog(R.string.auth_error_update_password);
+            }
+        });
     }
 }

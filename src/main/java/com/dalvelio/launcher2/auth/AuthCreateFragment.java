@@ -185,7 +185,7 @@ public class AuthCreateFragment extends AuthFragment {
                     @Override
                     public void onPositiveClick() {
                         // finish activity
-                        finish();
+                        finish(AuthLoginFragment.ACTIVITY_RESULT_LOGIN_OK, new Intent().putExtra("email", account.getEmail()));
                     }
 
                     @Override

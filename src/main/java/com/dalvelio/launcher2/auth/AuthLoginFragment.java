@@ -66,6 +66,16 @@ public class AuthLoginFragment extends AuthFragment {
             }
         });
 
+        rootView.findViewById(R.id.forgot_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                analytics.yellReviewsLoginOnClickForgotPassword();
+                Intent intent = new Intent(getActivity(), AuthForgetPassActivity.class);
+                intent.putExtra(AuthForgetPassFragment.BUNDLE_KEY_EMAIL, userEditText.getText().toString());
+                startActivityForResult(intent, 101);
+            }
+        });
+
         YellApplication.getApplication().setFontRecursive(rootView);
         return rootView;
     }

@@ -62,6 +62,13 @@ public class AuthUpdateFragment extends AuthFragment {
             }
         });
 
+        rootView.findViewById(R.id.change_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), AuthChangePasswordActivity.class));
+            }
+        });
+
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +86,8 @@ public class AuthUpdateFragment extends AuthFragment {
                                 // With CLEAR_TOP, any activities above an existing HomeActivity
                                 // are closed when it is started.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                finish(Activity.RESULT_OK,intent);
+                                startActivity(intent);
+                                finish(Activity.RESULT_OK);
                             }
                         });
                     }

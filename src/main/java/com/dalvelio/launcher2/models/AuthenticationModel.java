@@ -46,6 +46,9 @@ public class AuthenticationModel {
         this.context = context;
         this.apiGateway = apiGateway;
         objectMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
+        // A user logged in before this start is known again
+        credentials = loadStoredCredentials();
+        reviewUser = getLoggedUser();
     }
 
     private ObjectMapper objectMapper = new ObjectMapper();
@@ -247,7 +250,7 @@ public class AuthenticationModel {
         if (tokenAdmin == null) {
             clearSession();
         } else {
-            new YMALogOutRequest(tokenAdmin).start(apiGateway, new YMAResponseHandler() {
+            new YMALogOutRequest(getRefreshToken()).start(apiGateway, new YMAResponseHandler() {
                 @Override
                 public void handleResponse(YMAResponse response) {
                     onLogOutResponse((YMALogOutResponse) response);
@@ -345,7 +348,7 @@ public class AuthenticationModel {
     private Credentials loadStoredCredentials() {
         String yellReviewsUser = getStringPreference("yell_review_user");
         String yellReviewsPass = getStringPreference("yell_review_password");
-        if (StringUtils.isNotBlank(yellReviewsUser + yellReviewsPass)) {
+        if (StringUtils.isNotBlank(yellReviewsUser) && StringUtils.isNotBlank(yellReviewsPass)) {
             return new Credentials(yellReviewsUser, yellReviewsPass);
         } else {
             return null;

@@ -48,7 +48,7 @@ public class YMACreateOrUpdateUserReviewRequest extends YMABearerRequest<YMACrea
 								username, email, StringUtils.isBlank(password) ? password : "****", firstname, lastname));
 			}
 		} else {
-			// An update does not need the password, because the update body never carries it.
+			// An update does not need the password; the update body carries it only when given.
 			if (StringUtils.isBlankAny(username, email, firstname, lastname)) {
 				throw new IllegalArgumentException(String.format(
 						"None of the arguments can be blank or null: " +
@@ -104,6 +104,9 @@ public class YMACreateOrUpdateUserReviewRequest extends YMABearerRequest<YMACrea
 			} else {
 				// set user password for the first time
 				postJson.put("needCreateAPassword", true);
+			}
+			// an update carries a password only to change it
+			if (!StringUtils.isBlank(password)) {
 				postJson.put("password", password);
 			}
 
