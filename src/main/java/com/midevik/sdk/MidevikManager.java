@@ -18,7 +18,8 @@ import com.midevik.sdk.utils.UtilsMidevik;
 public class MidevikManager {
 
 	private static MidevikManager instance = null;
-	private boolean productsServiceStarted = false;
+	// The application the products service was started for (one per process on a device).
+	private Context productsServiceStartedFor = null;
 
 	public static MidevikManager getInstance() {
 		if (instance == null)
@@ -54,10 +55,10 @@ public class MidevikManager {
 		}
 
 		// Each start of a service sets it up again (a new timer, a new BeaconManager), so each is
-		// started once per process.
-		if (!productsServiceStarted) {
+		// started once per application.
+		if (productsServiceStartedFor != appContext) {
 			appContext.startService(new Intent(appContext, ProductsService.class));
-			productsServiceStarted = true;
+			productsServiceStartedFor = appContext;
 		}
 		if (!BeaconRecognitionService.isRunning)
 			appContext.startService(new Intent(appContext, BeaconRecognitionService.class));

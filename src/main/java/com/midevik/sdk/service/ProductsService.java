@@ -35,6 +35,7 @@ public class ProductsService extends Service implements LocationManagerDelegate
 	 */
 	private Double latitude = 0.0;
     private Double longitude = 0.0;
+    private Timer timer;
 
     @Override
 	public IBinder onBind(Intent paramIntent) { return null; }
@@ -47,7 +48,7 @@ public class ProductsService extends Service implements LocationManagerDelegate
             CustomLocationManager.setup(this);
             CustomLocationManager.startRetrievingCurrentLocationWithDelegate(this, this, null);
 
-            Timer timer = new Timer();
+            timer = new Timer();
             // First run after 30 000 ms, then every 3 600 000 ms (one hour). Runs on the Timer's
             // thread, not the main thread.
             timer.schedule(new TimerTask() {
@@ -161,6 +162,15 @@ public class ProductsService extends Service implements LocationManagerDelegate
         }
     }
 	
+	// The timer's thread would otherwise outlive the service.
+	@Override
+	public void onDestroy()
+	{
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
  	public void onTaskRemoved(Intent rootIntent)
  	{
