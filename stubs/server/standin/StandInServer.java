@@ -1,7 +1,8 @@
 // Stand-in for the app's servers, for tests: the business directory API (yma), app control (mac), the
-// Keycloak-style token service (/auth), Google reverse geocoding and static maps, the midevik middleware
-// and the analytics collector. Port 18080 on 127.0.0.1 answers plain HTTP and TLS; 443 and 80 answer for
-// the Google hosts (the test JVM's hosts file maps them to 127.0.0.1). Data: stubs/data/standin.json.
+// Keycloak-style token service (/auth), Google reverse geocoding and static maps, the directory's video
+// preview image, the midevik middleware and the analytics collector. Port 18080 on 127.0.0.1 answers plain
+// HTTP and TLS; 443 and 80 answer for the Google and directory web hosts (the test JVM's hosts file maps
+// them to 127.0.0.1). Data: stubs/data/standin.json.
 package standin;
 
 import java.io.BufferedInputStream;
@@ -542,6 +543,9 @@ public final class StandInServer {
 		if (get && p.equals("/maps/api/staticmap")) {
 			String[] size = r.q("size").split("x");
 			return png(clamp(size[0], 320, 640), clamp(size.length > 1 ? size[1] : "", 240, 640), "c8e6c9", "square");
+		}
+		if (get && p.equals("/view/common/img/preview.png")) {
+			return png(320, 240, "424242", "square");
 		}
 		if (get && p.startsWith("/img/")) {
 			String[] parts = p.substring(5).replaceFirst("\\.png$", "").split("/");

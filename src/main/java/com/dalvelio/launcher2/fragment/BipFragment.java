@@ -1169,8 +1169,7 @@ public class BipFragment extends YellFragment {
 		LinearLayout linksLayout = (LinearLayout) parent.findViewById(R.id.merchant_links_layout);
 		Map<YMAUrlLink.UrlType, List<YMAUrlLink>> urlMap = listing.getUrlMap();
 		// The table is built only if at least one of the four merchant types is present. The loop
-		// then adds a row for every key except WEBLINK, so any other key type throws
-		// IllegalStateException in getMerchantLinkDisplayString.
+		// then adds a row for every key except WEBLINK and BOOKING (shown as the booking button).
 		if (urlMap.containsKey(YMAUrlLink.UrlType.AMAZON_STORE) ||
 				urlMap.containsKey(YMAUrlLink.UrlType.EBAY_STORE) ||
 				urlMap.containsKey(YMAUrlLink.UrlType.FACEBOOK) ||
@@ -1180,7 +1179,7 @@ public class BipFragment extends YellFragment {
 			TableLayout table = (TableLayout) inflater.inflate(R.layout.merchant_links_table_layout, null);
 
 			for (YMAUrlLink.UrlType urlType : urlMap.keySet()) {
-				if (urlType != YMAUrlLink.UrlType.WEBLINK) {
+				if (urlType != YMAUrlLink.UrlType.WEBLINK && urlType != YMAUrlLink.UrlType.BOOKING) {
 					for (YMAUrlLink link : urlMap.get(urlType)) {
 						table.addView(newMerchantLinkRowView(inflater, link, urlType));
 					}

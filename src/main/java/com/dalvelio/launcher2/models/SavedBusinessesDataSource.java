@@ -801,8 +801,8 @@ public class SavedBusinessesDataSource {
 						final Map<String, YMAImage> videoThumbnails = Collections.singletonMap("VIDEOLARGE", new YMAImage(false, imageUrl,
 								""));
 
-						// The video is rebuilt with a single link, keyed "video/mp4".
-						final Map<String, YMAUrlLink> videoLinks = Collections.singletonMap("video/mp4", videoUrl);
+						// The video is rebuilt with a single link, under the key getUrl reads.
+						final Map<String, YMAUrlLink> videoLinks = Collections.singletonMap(YMAVideo.VIDEOLARGE, videoUrl);
 						final YMAVideo video = new YMAVideo(videoLinks);
 
 						ret.add(video);
