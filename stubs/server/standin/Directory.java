@@ -409,8 +409,8 @@ final class Directory {
 		List<String> phones = strings(biz.get("phones"));
 		Map<String, Object> l = of("stableid", id, "company_name", str(biz.get("name")), "tel_num", phones.isEmpty() ? "" : phones.get(0));
 		l.put("location", of("lat", biz.get("lat"), "lon", biz.get("lon")));
-		l.put("address", of("address1", str(biz.get("address")), "address2", town == place ? "" : str(place.get("name")), "town", str(town.get("name")),
-				"locality", str(place.get("name")), "region", str(place.get("admin1")), "postcode", str(place.get("postcode")), "country", str(data.get("country"))));
+		l.put("address", of("address1", str(biz.get("address")), "address2", "", "town", str(town.get("name")),
+				"locality", town == place ? "" : str(place.get("name")), "region", str(place.get("admin1")), "postcode", str(place.get("postcode")), "country", str(data.get("country"))));
 		l.put("share_url", SHARE_HOST + norm(str(biz.get("name"))).replace(' ', '-') + "_" + id + "/");
 		l.put("coverage", coverage);
 		List<Object> numbers = new ArrayList<Object>();

@@ -70,7 +70,7 @@ public class BusinessPageTest {
                 "Postre de regalo", "Reserva tu mesa", "• Terraza"}) {
             assertTrue(shown + " in " + page, page.contains(shown));
         }
-        assertTrue(((TextView) bip.findViewById(R.id.address)).getText().toString().startsWith("Guatemala 4691"));
+        assertEquals("Guatemala 4691, Palermo, Buenos Aires, C1425", ((TextView) bip.findViewById(R.id.address)).getText().toString());
         assertEquals(3, ((ViewGroup) bip.findViewById(R.id.paymentTypesFlowLayout)).getChildCount());
         assertTrue(((TextView) bip.findViewById(R.id.textual_payment_types)).getText().length() > 0);
         AppRun.waitUntil(() -> YellApplication.getHistoryModel().isHistory(YellApplication.getSingleListingRequestModel().getListing()));
