@@ -72,7 +72,7 @@ public class BusinessPageTest {
         }
         assertEquals("Guatemala 4691, Palermo, Buenos Aires, C1425", ((TextView) bip.findViewById(R.id.address)).getText().toString());
         assertEquals(3, ((ViewGroup) bip.findViewById(R.id.paymentTypesFlowLayout)).getChildCount());
-        assertTrue(((TextView) bip.findViewById(R.id.textual_payment_types)).getText().length() > 0);
+        assertEquals("Also accepted: Efectivo", ((TextView) bip.findViewById(R.id.textual_payment_types)).getText().toString());
         AppRun.waitUntil(() -> YellApplication.getHistoryModel().isHistory(YellApplication.getSingleListingRequestModel().getListing()));
 
         // Call offers both numbers; route and booking hand their intents to the system.
