@@ -2,8 +2,7 @@ package com.dalvelio.launcher2.fragment;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +57,8 @@ public class AboutFragment extends YellFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about_fragment, container, false);
-        // The host activity must be an AppCompatActivity. The action bar is final so the link
-        // listener below can capture it.
-        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        // The host activity's pager; final so the link listener below can capture it.
+        final ViewPager pager = (ViewPager) getActivity().findViewById(R.id.about_pager);
 
         webView = (WebView) view.findViewById(R.id.web_view);
 
@@ -68,11 +66,11 @@ public class AboutFragment extends YellFragment {
             @Override
             public void onLinkRequest(String link) {
                 // These placeholder links switch tabs by enum ordinal, so the Tab order must match
-                // the order of the action bar navigation items.
+                // the order of the pager's pages.
                 if ("${LINK_PRIVACY}".equals(link)) {
-                    actionBar.setSelectedNavigationItem(AboutActivity.Tab.PRIVACY.ordinal());
+                    pager.setCurrentItem(AboutActivity.Tab.PRIVACY.ordinal());
                 } else if ("${LINK_TERMS}".equals(link)) {
-                    actionBar.setSelectedNavigationItem(AboutActivity.Tab.TERMS.ordinal());
+                    pager.setCurrentItem(AboutActivity.Tab.TERMS.ordinal());
                 }
             }
         });

@@ -870,8 +870,8 @@ public class SettingsFragment extends YellFragment {
 		// Shown as is when no check has been recorded yet.
 		String nextCheckOfStatus = getActivity().getText(R.string.settings_debug_not_checked_yet).toString();
 		long lastCheckDateMs = settingsModel.getAppControlLastChecked();
-		// -1 means no check has been recorded.
-		if (lastCheckDateMs != -1) {
+		// 0 means no check has been recorded.
+		if (lastCheckDateMs != 0) {
 			// next check is due one day after the last one
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			// For example, a last check at 1000000 ms gives 87400000 ms, formatted in the device's

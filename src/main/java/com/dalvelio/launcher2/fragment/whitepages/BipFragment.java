@@ -321,6 +321,7 @@ public class BipFragment extends YellFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.bip_wp_menu, menu);
     }
 
     /**

@@ -18,7 +18,7 @@ public class URLSearch {
 	private static String getUrlTypeSegment(String url) {
 		String[] segments;
 		segments = url.split("/");
-		return segments[3];
+		return segments.length > 3 ? segments[3] : "";
 	}
 
 	//es tipo search en biperpeta
