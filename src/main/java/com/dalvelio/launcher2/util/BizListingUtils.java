@@ -620,7 +620,7 @@ public final class BizListingUtils {
 	private static String buildBookingUrl(final YMAUrlLink dynamicUrl) {
 		String url = dynamicUrl.getUrlString();
 		if (url.contains("?")) {
-			url += "aid=";
+			url += "&aid=";
 		} else {
 			url += "?aid=";
 		}
