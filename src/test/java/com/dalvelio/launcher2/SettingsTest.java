@@ -20,6 +20,7 @@ import com.dalvelio.launcher2.models.TypingSuggestionsModel;
 import com.dalvelio.launcher2.util.ListingUtils;
 import com.dalvelio.ymaclient.YMAClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,12 @@ public class SettingsTest {
 
     private String summary(int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.custom_preference_summary)).getText().toString();
+    }
+
+    /** The blocked-client switch lives on the process-wide client, which the next test shares. */
+    @After
+    public void unblock() {
+        YMAClient.getInstance().setForceAssassainBlock(false);
     }
 
     @Test
