@@ -261,11 +261,11 @@ public class BizReviewsFragment extends YellFragment implements Observer {
 				}
 			} else {
 				count = YellApplication.getReviewsModel().getReviews().size();
-				// One extra footer row is added only while the model reports more reviews than are
+				// One extra footer row is added only while the listing has more reviews than are
 				// loaded and the last page was not empty. For example, 20 loaded of 45 gives 21
 				// rows, with position 20 as the footer. An empty page stops paging even if the
 				// count is higher.
-				if (YellApplication.getReviewsModel().getReviewsCount() > count) {
+				if (listing.getReviewInfo().getReviewCount() > count) {
 					if (!YellApplication.getReviewsModel().isLastResponseEmpty()) {
 						count += 1;
 					}

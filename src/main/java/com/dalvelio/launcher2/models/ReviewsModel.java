@@ -79,8 +79,7 @@ public class ReviewsModel extends YMAModel{
 
 				@Override
 				public void handleResponse(YMAReadReviewsResponse response) {
-					// Pages accumulate. reviewsCount comes from the response, not the list size,
-					// so it may differ from getReviews().size().
+					// Pages accumulate, and reviewsCount counts the reviews of every page loaded.
 					reviews.addAll(response.getReviews());
 					lastResponseEmpty = response.getReviews().isEmpty();
 					reviewsCount = response.getReviewCount();
@@ -143,7 +142,7 @@ public class ReviewsModel extends YMAModel{
 			@Override
 			public void handleResponse(YMAReadReviewsResponse response) {
 				reviews.addAll(response.getReviews());
-				reviewsCount = response.getReviewCount();
+				reviewsCount += response.getReviewCount();
 				lastResponseEmpty = response.getReviews().isEmpty();
 				averageRating = computeAverageRating(reviews);
 				analytics.apiReadReviewsEnd(response);
