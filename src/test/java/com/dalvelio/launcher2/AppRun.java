@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
@@ -37,6 +39,16 @@ final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Installs one app that takes shared text, so a share chooser has a target to pick. */
+    static void installShareTarget(Activity activity) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.messages";
+        app.activityInfo.name = "com.example.messages.Send";
+        app.activityInfo.applicationInfo = activity.getApplicationInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
@@ -115,12 +113,7 @@ public class SavedBusinessesTest {
     @Test
     public void shareContactsAndCalendarHandTheBusinessToTheSystem() {
         BipActivity bip = business(AppRun.home(), "parrilla", "Parrilla El Fogon Cordobes");
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.example.messages";
-        app.activityInfo.name = "com.example.messages.Send";
-        app.activityInfo.applicationInfo = bip.getApplicationInfo();
-        shadowOf(bip.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        AppRun.installShareTarget(bip);
 
         shadowOf(bip).clickMenuItem(R.id.menu_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -84,12 +82,7 @@ public class WhitePagesTest {
         assertEquals("Gomez, Alberto", ((TextView) bip.findViewById(R.id.name)).getText().toString());
         bip.findViewById(R.id.bip_telephone_number).performClick();
         assertEquals("tel:+541148620101", shadowOf(bip).getNextStartedActivity().getData().toString());
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.example.messages";
-        app.activityInfo.name = "com.example.messages.Send";
-        app.activityInfo.applicationInfo = bip.getApplicationInfo();
-        shadowOf(bip.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        AppRun.installShareTarget(bip);
         menu(bip, R.id.menu_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent share = shadowOf(bip).getNextStartedActivity();
