@@ -76,9 +76,9 @@ final class Directory {
 		return out;
 	}
 
-	/** A query word matches a text word exactly, as a plural/singular of it, or as a prefix of 4+ letters. */
+	/** A query word matches a text word exactly, as a plural/singular of it (also -ies/-y), or as a prefix of 4+ letters. */
 	private static boolean wordMatch(String q, String t) {
-		return q.equals(t) || (t.startsWith(q) && (q.length() >= 4 || t.length() - q.length() <= 2))
+		return q.equals(t) || q.endsWith("ies") && t.endsWith("y") && q.regionMatches(0, t, 0, t.length() - 1) && q.length() == t.length() + 2 || (t.startsWith(q) && (q.length() >= 4 || t.length() - q.length() <= 2))
 				|| (q.startsWith(t) && t.length() >= 3 && q.length() - t.length() <= 2);
 	}
 
@@ -415,8 +415,8 @@ final class Directory {
 		l.put("coverage", coverage);
 		List<Object> numbers = new ArrayList<Object>();
 		for (String phone : phones) {
-			int space = phone.indexOf(' ');
-			numbers.add(of("prefix", space > 0 ? phone.substring(0, space) : "", "number", phone.substring(space + 1)));
+			// The prefix is the number's label: a mobile's local part starts with 15
+			numbers.add(of("prefix", phone.substring(phone.indexOf(' ') + 1).startsWith("15") ? "Cel." : "Tel.", "number", phone));
 		}
 		l.put("telephone_numbers", numbers);
 		List<Object> classifications = new ArrayList<Object>();

@@ -38,7 +38,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
@@ -87,7 +86,6 @@ public final class StandInServer {
 				return new StandInServer((Map<String, Object>) running);
 			}
 			Map<String, Object> shared = new ConcurrentHashMap<String, Object>();
-			shared.put("appStatus", new AtomicReference<String>("ok"));
 			shared.put("hits", Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
 			shared.put("tracks", Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
 			shared.put("resets", Collections.synchronizedList(new ArrayList<Map<String, Object>>()));
@@ -113,17 +111,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** What app control answers as update_status: "ok", "deprecated" or "endoflife". */
-	@SuppressWarnings("unchecked")
-	public void setAppStatus(String status) {
-		String value = status.toLowerCase(Locale.ROOT);
-		if (!value.matches("ok|deprecated|endoflife")) {
-			throw new IllegalArgumentException("app status must be ok, deprecated or endoflife: " + status);
-		}
-		((AtomicReference<String>) shared.get("appStatus")).set(value);
-	}
-
-	/** Analytics hits so far: path, report_suite, params (decoded query), time. */
+	/** Analytics hits so far: host, path, report_suite, params (decoded query), time. */
 	public List<Map<String, Object>> hits() {
 		return snapshot("hits");
 	}
@@ -138,7 +126,7 @@ public final class StandInServer {
 		return snapshot("resets");
 	}
 
-	/** Back to the data file: reviews, accounts, sessions, midevik users, hits and app status. */
+	/** Back to the data file: reviews, accounts, sessions, midevik users and hits. */
 	public void reset() {
 		((Runnable) shared.get("reset")).run();
 	}
@@ -234,7 +222,6 @@ public final class StandInServer {
 		for (String key : new String[] { "hits", "tracks", "resets" }) {
 			((List<Object>) shared.get(key)).clear();
 		}
-		setAppStatus("ok");
 	}
 
 	// ---- HTTP over plain or TLS sockets ----
@@ -502,6 +489,11 @@ public final class StandInServer {
 		if (p.startsWith("/yma/") && r.headers.containsKey("x-assassin-force-block")) {
 			return json(403, of("reasoncode", "BLOCKEDBYASSASSIN"));
 		}
+		// The directory takes its app account's Basic credentials, but for the user's Bearer endpoints
+		boolean bearerEndpoint = p.equals("/yma/userService/user") || post && p.equals("/yma/social/reviews");
+		if (p.startsWith("/yma/") && !bearerEndpoint && !known(data.get("api_accounts"), "username", "password", r.basic())) {
+			return json(401, of("reasoncode", "UNAUTHORIZED"));
+		}
 		if (get && p.equals("/yma/search")) {
 			return json(200, directory.search(r));
 		}
@@ -583,16 +575,19 @@ public final class StandInServer {
 
 	// ---- accounts and tokens ----
 
-	private boolean clientAuthenticated(Request r, Map<String, String> form) {
-		String basic = r.basic();
-		String id = basic.contains(":") ? basic.substring(0, basic.indexOf(':')) : str(form.get("client_id"));
-		String secret = basic.contains(":") ? basic.substring(basic.indexOf(':') + 1) : str(form.get("client_secret"));
-		for (Object client : list(data.get("clients"))) {
-			if (id.equals(obj(client).get("client_id")) && secret.equals(obj(client).get("client_secret"))) {
+	/** Whether "id:secret" is one of the accounts (objects with the given id and secret fields). */
+	private static boolean known(Object accounts, String idField, String secretField, String idAndSecret) {
+		for (Object account : list(accounts)) {
+			if (idAndSecret.equals(str(obj(account).get(idField)) + ":" + str(obj(account).get(secretField)))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private boolean clientAuthenticated(Request r, Map<String, String> form) {
+		String basic = r.basic();
+		return known(data.get("clients"), "client_id", "client_secret", basic.contains(":") ? basic : str(form.get("client_id")) + ":" + str(form.get("client_secret")));
 	}
 
 	private synchronized Map<String, Object> userBy(String login) {
@@ -734,13 +729,18 @@ public final class StandInServer {
 
 	// ---- app control ----
 
-	@SuppressWarnings("unchecked")
+	/** The status the data gives the application and version asked about; any other is ok. */
 	private Response appControl(Request r) {
 		if (r.q("platform").isEmpty() || r.q("version").isEmpty()) {
 			return json(400, of("error", "platform and version are required"));
 		}
-		String status = ((AtomicReference<String>) shared.get("appStatus")).get();
 		Map<String, Object> texts = obj(data.get("app_status"));
+		String status = "ok";
+		for (Object release : list(texts.get("releases"))) {
+			if (r.q("application").equals(obj(release).get("application")) && r.q("version").equals(obj(release).get("version"))) {
+				status = str(obj(release).get("status"));
+			}
+		}
 		boolean ok = status.equals("ok");
 		return json(200, of("version_update", of("update_status", status,
 				"message", ok ? "" : str(texts.get(status)) + " (" + r.q("application") + " " + r.q("version") + ")", "url", ok ? "" : str(texts.get("url")))));
@@ -755,7 +755,7 @@ public final class StandInServer {
 		for (Map.Entry<String, List<String>> param : r.query.entrySet()) {
 			params.put(param.getKey(), param.getValue().get(0));
 		}
-		((List<Object>) shared.get("hits")).add(of("path", r.path, "report_suite", parts.length > 3 ? parts[3] : "", "params", params,
+		((List<Object>) shared.get("hits")).add(of("host", r.header("host"), "path", r.path, "report_suite", parts.length > 3 ? parts[3] : "", "params", params,
 				"time", System.currentTimeMillis()));
 		return png(1, 1, "ffffff", "square");
 	}
@@ -764,8 +764,8 @@ public final class StandInServer {
 
 	@SuppressWarnings("unchecked")
 	private synchronized Response midevik(Request r, String action) {
-		if (!r.basic().contains(":")) {
-			return json(401, of("success", false, "errorMessage", "Missing application credentials"));
+		if (!known(data.get("midevik_apps"), "app_id", "secret", r.basic())) {
+			return json(401, of("success", false, "errorMessage", "Unknown application credentials"));
 		}
 		Map<String, Object> body;
 		try {
@@ -774,11 +774,15 @@ public final class StandInServer {
 			return json(200, of("success", false, "errorMessage", "Body is not Base64 JSON", "data", null));
 		}
 		String device = str(body.get("deviceId")).isEmpty() ? str(body.get("identifier")) : str(body.get("deviceId"));
-		Map<String, Object> user = null;
+		// The user named by userId when the request names one, else the user of the device
+		Map<String, Object> user = body.containsKey("userId") ? midevikUsers.get(str(body.get("userId"))) : null;
 		for (Map<String, Object> known : midevikUsers.values()) {
-			if (device.equals(known.get("device")) || str(body.get("userId")).equals(str(known.get("id")))) {
+			if (!body.containsKey("userId") && device.equals(known.get("device"))) {
 				user = known;
 			}
+		}
+		if (user == null && body.containsKey("userId")) {
+			return json(200, of("success", false, "errorMessage", "Unknown user", "data", null));
 		}
 		switch (action) {
 			case "/user/register":
@@ -797,9 +801,6 @@ public final class StandInServer {
 				}
 				return json(200, of("success", true, "data", midevikUser(user)));
 			case "/user/updateUserPreferences":
-				if (user == null) {
-					return json(200, of("success", false, "errorMessage", "Unknown user", "data", null));
-				}
 				user.put("tags", str(body.get("preferences")));
 				return json(200, of("success", true, "data", midevikUser(user)));
 			case "/sdk/activity/getProductsByLocation":

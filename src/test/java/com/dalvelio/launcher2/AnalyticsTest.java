@@ -26,7 +26,8 @@ public class AnalyticsTest {
     @SuppressWarnings("unchecked")
     private static boolean pageSeen(String page, String reportSuite) {
         for (Map<String, Object> hit : StandInServer.start().hits()) {
-            if (page.equals(((Map<String, String>) hit.get("params")).get("pageName")) && reportSuite.equals(hit.get("report_suite"))) {
+            if (page.equals(((Map<String, String>) hit.get("params")).get("pageName")) && reportSuite.equals(hit.get("report_suite"))
+                    && YellApplication.getConfig().getOmnitureServer().equals(hit.get("host"))) {
                 return true;
             }
         }

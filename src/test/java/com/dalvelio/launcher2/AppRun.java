@@ -17,13 +17,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /** Starts the app as the launcher does, and waits for the work it does in the background. */
-final class AppRun {
+public final class AppRun {
 
     private AppRun() {
     }
 
     /** MainActivity, the splash, then the Home screen it starts. */
-    static HomeActivity home() {
+    public static HomeActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -52,8 +52,13 @@ final class AppRun {
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+    public static void waitUntil(BooleanSupplier condition) {
+        waitUntil(condition, 10);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given seconds. */
+    public static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {

@@ -1,34 +1,41 @@
 package com.dalvelio.launcher2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
+import com.dalvelio.launcher2.activities.HomeActivity;
+import com.dalvelio.launcher2.activities.SettingsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
-/** J3: the app-control answer "deprecated" or "endoflife" shows its dialog over Home. */
+/** J3: the app-control answer "deprecated" or "endoflife" shows its dialog, reached through test mode's App status item. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStatusTest {
 
-    @After
-    public void statusOk() {
-        StandInServer.start().setAppStatus("ok");
-    }
+    private static final int NEXT_CHECK = 16, APP_STATUS = 17;
 
-    private static AlertDialog dialogFor(String status) {
-        StandInServer.start().setAppStatus(status);
-        AppRun.home();
-        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    /** Picks a status in the App status item; the status is checked when the screen is shown again. */
+    private static AlertDialog dialogFor(ActivityController<SettingsActivity> settings, int status) {
+        ListView list = (ListView) settings.get().findViewById(android.R.id.list);
+        list.performItemClick(null, APP_STATUS, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, status, 0);
+        Dialog before = ShadowDialog.getLatestDialog();
+        settings.pause().resume();
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -37,17 +44,23 @@ public class AppStatusTest {
     }
 
     @Test
-    public void deprecatedOffersUpdateOrLater() {
-        AlertDialog dialog = dialogFor("deprecated");
-        assertEquals(YellApplication.getAppContext().getString(R.string.update_later),
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertEquals("Hay una version nueva", message(dialog).substring(0, 21));
-    }
+    public void deprecatedOffersUpdateOrLaterAndEndOfLifeOnlyUpdate() {
+        HomeActivity home = AppRun.home();
+        TextView search = (TextView) home.findViewById(R.id.search_auto_complete);
+        search.setText("(&qa&)");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ((ListView) settings.get().findViewById(android.R.id.list)).performItemClick(null, NEXT_CHECK, 0);
 
-    @Test
-    public void endOfLifeOffersOnlyUpdate() {
-        AlertDialog dialog = dialogFor("endoflife");
-        assertEquals("Esta version ya no funciona", message(dialog).substring(0, 27));
-        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        AlertDialog deprecated = dialogFor(settings, 1);
+        assertEquals("Hay una version nueva", message(deprecated).substring(0, 21));
+        assertEquals(home.getString(R.string.update_later), deprecated.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        deprecated.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog endOfLife = dialogFor(settings, 2);
+        assertEquals("Esta version ya no funciona", message(endOfLife).substring(0, 27));
+        assertEquals(View.GONE, endOfLife.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 }

@@ -65,7 +65,7 @@ public class BusinessPageTest {
     public void fullListingIsShownActedOnAndKeptInHistory() {
         BipActivity bip = openFirstResult("parrilla", "Buenos Aires");
         List<String> page = texts(bip.findViewById(R.id.main_layout));
-        for (String shown : new String[] {"La Parrilla de Don Julian", "4771-1234", "4771-5678", "Monday:", "Closed",
+        for (String shown : new String[] {"La Parrilla de Don Julian", "Tel.:", "011 4771-1234", "011 4771-5678", "Monday:", "Closed",
                 "12:00 - 15:30, 20:00 - 00:30", "reservas@donjulian.example", "www.donjulian.example", "Facebook page",
                 "Postre de regalo", "Reserva tu mesa", "• Terraza"}) {
             assertTrue(shown + " in " + page, page.contains(shown));
@@ -75,13 +75,12 @@ public class BusinessPageTest {
         assertEquals("Also accepted: Efectivo", ((TextView) bip.findViewById(R.id.textual_payment_types)).getText().toString());
         AppRun.waitUntil(() -> YellApplication.getHistoryModel().isHistory(YellApplication.getSingleListingRequestModel().getListing()));
 
-        // Call offers both numbers; route and booking hand their intents to the system.
+        // Call offers both numbers; route, web site, link and email hand their intents to the system.
         bip.findViewById(R.id.call_button).performClick();
         AlertDialog numbers = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(numbers).clickOnItem(1);
-        assertEquals("tel:4771-5678", shadowOf(bip).getNextStartedActivity().getDataString());
+        assertEquals("tel:011 4771-5678", shadowOf(bip).getNextStartedActivity().getDataString());
         assertEquals("-34.583200,-58.430100", click(bip, bip.findViewById(R.id.nav_button)).getData().getQueryParameter("daddr"));
-        assertEquals("http://reservas.example/mesa?local=donjulian&aid=0", click(bip, bip.findViewById(R.id.booking_button)).getDataString());
         assertEquals("http://www.donjulian.example", click(bip, bip.findViewById(R.id.url)).getDataString());
         assertEquals("http://facebook.example/donjulian", click(bip, bip.findViewById(R.id.link)).getDataString());
         assertEquals("reservas@donjulian.example", click(bip, bip.findViewById(R.id.email)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -55,7 +55,7 @@ public class DealTest {
         Intent email = shadowOf(deal).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
         String body = email.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.startsWith("Postre de regalo\nOngoing\nCode: DULCE2X1\n\nLa Parrilla de Don Julian\nGuatemala 4691, Palermo, Buenos Aires, C1425\n4771-1234\n"));
+        assertTrue(body, body.startsWith("Postre de regalo\nOngoing\nCode: DULCE2X1\n\nLa Parrilla de Don Julian\nGuatemala 4691, Palermo, Buenos Aires, C1425\n011 4771-1234\n"));
         assertTrue(body, body.endsWith("Get the app: http://www.dalvelio.example/app\nSent from Business Finder"));
     }
 }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvelio.launcher2.activities.DeepLinkActivity;
 import com.dalvelio.launcher2.activities.HomeActivity;
-import com.dalvelio.ymaclient.datamodel.YMAListing;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -33,28 +29,12 @@ public class DeepLinkTest {
         return AppRun.next(deepLink);
     }
 
-    private static List<String> results(Activity search) {
-        List<String> names = new ArrayList<String>();
-        AppRun.waitUntil(() -> {
-            ListView list = (ListView) search.findViewById(R.id.biz_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0
-                    && list.getAdapter().getItem(0) instanceof YMAListing;
-        });
-        ListAdapter adapter = ((ListView) search.findViewById(R.id.biz_list)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof YMAListing) {
-                names.add(((YMAListing) adapter.getItem(i)).getCompanyName());
-            }
-        }
-        return names;
-    }
-
     @Test
     public void linksOpenSearchesBusinessesOrHome() {
         assertEquals(List.of("Farmacia Central Rosario"),
-                results(follow("http://www.dalvelio.example/buscar/rosario/q/farmacia")));
+                Results.names(Results.list(follow("http://www.dalvelio.example/buscar/rosario/q/farmacia"))));
         assertEquals(Set.of("Pizzeria Los Inmortales del Sur", "Pizzeria La Farola de Palermo"),
-                new HashSet<String>(results(follow("http://www.dalvelio.example/b/pizzerias/buenos-aires/c"))));
+                new HashSet<String>(Results.names(Results.list(follow("http://www.dalvelio.example/b/pizzerias/buenos-aires/c")))));
         Activity bip = follow("http://www.dalvelio.example/fichas/la-parrilla-de-don-julian_ar1001/");
         AppRun.waitUntil(() -> ((TextView) bip.findViewById(R.id.name)).getText().toString().equals("La Parrilla de Don Julian"));
         assertEquals(HomeActivity.class, follow("http://www.dalvelio.example/ayuda").getClass());

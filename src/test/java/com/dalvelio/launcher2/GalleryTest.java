@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.VideoView;
@@ -55,7 +56,10 @@ public class GalleryTest {
         VideoPlayerActivity player = (VideoPlayerActivity) AppRun.next(browser);
         String video = "http://127.0.0.1:18080/media/ar1001/recorrido.mp4";
         assertEquals(video, shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // It buffers until the player is prepared
+        ProgressDialog buffering = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(buffering.isShowing());
+        assertEquals(player.getString(R.string.video_buffering), shadowOf(buffering).getMessage().toString());
 
         // The copy kept in history has the same video.
         List<YMAListing> history = new ArrayList<YMAListing>();

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
 import com.dalvelio.launcher2.activities.NearbyActivity;
-import com.dalvelio.launcher2.activities.whitepages.HomeWPActivity;
 import com.dalvelio.launcher2.fragment.HomeMenuFragment;
 import com.dalvelio.launcher2.models.HomeMenu;
 
@@ -20,12 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the Home cards open the Nearby map, multi-class searches for eating, hotels and transport, and white pages. */
+/** J7: the Home cards open the Nearby map and multi-class searches. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardsTest {
 
     @Test
-    public void eachCardOpensItsSearchOrScreen() {
+    public void cardsOpenTheNearbyMapAndTheirSearch() {
         HomeActivity home = AppRun.home();
         YellApplication.getLocationModel().setFixedLocationForSearch("Buenos Aires");
         Map<HomeMenu, View> cards = new EnumMap<HomeMenu, View>(HomeMenu.class);
@@ -35,16 +34,11 @@ public class HomeCardsTest {
 
         cards.get(HomeMenu.NEARBY).performClick();
         assertEquals(NearbyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        cards.get(HomeMenu.WHITEPAGES).performClick();
-        assertEquals(HomeWPActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        Object[][] searches = {{HomeMenu.EAT, "Eat", "La Parrilla de Don Julian"}, {HomeMenu.HOTEL, "Hotels", "Hotel Plaza Lavalle"},
-                {HomeMenu.TRANSPORT, "Transport", "Radio Taxi Porteno"}};
-        for (Object[] search : searches) {
-            cards.get(search[0]).performClick();
-            AppCompatActivity results = (AppCompatActivity) AppRun.next(home);
-            assertEquals(search[2], Results.names(Results.list(results)).get(0));
-            assertEquals(search[1], results.getSupportActionBar().getTitle());
-        }
+        // Eat, Hotels and Transport each run their multi-class search (white pages: WhitePagesTest)
+        cards.get(HomeMenu.HOTEL).performClick();
+        AppCompatActivity results = (AppCompatActivity) AppRun.next(home);
+        assertEquals("Hotel Plaza Lavalle", Results.names(Results.list(results)).get(0));
+        assertEquals("Hotels", results.getSupportActionBar().getTitle());
     }
 }

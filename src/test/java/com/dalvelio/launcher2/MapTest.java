@@ -138,9 +138,9 @@ public class MapTest {
         AppRun.waitUntil(() -> new Pins(view).images.size() == 4);
         assertEquals(List.of("Cafe de la Plaza Independencia", "Cafe Plaza Urquiza", "Cafe Tafi", "Cafe Yerba Buena"), names());
 
-        nearby.findViewById(R.id.nearby_pizzas).performClick();
+        nearby.findViewById(R.id.nearby_pharmacies).performClick();
         AppRun.waitUntil(() -> new Pins(view).images.size() == 2);
-        assertEquals(List.of("Pizzeria La Nortena", "Restaurante Il Postino"), names());
+        assertEquals(List.of("Farmacia San Martin", "Farmacia Belgrano"), names());
 
         // Dragging the map offers a refresh, which searches again around the map's new centre.
         View refresh = nearby.findViewById(R.id.refresh_button);

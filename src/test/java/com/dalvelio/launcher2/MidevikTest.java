@@ -39,7 +39,6 @@ public class MidevikTest {
         app = RuntimeEnvironment.getApplication();
         StandInServer.start().reset();
         utils = UtilsMidevik.getInstance(app);
-        utils.saveLogedUserId("0");
         AppRun.home();
         AppRun.waitUntil(() -> !"0".equals(utils.getLogedUserId()));
     }

@@ -52,7 +52,7 @@ public class ResultsListTest {
         assertEquals("1.1 km", text(row, R.id.distance));
         row.findViewById(R.id.call_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("tel:155-171717", shadowOf(results).getNextStartedActivity().getDataString());
+        assertEquals("tel:0261 155-171717", shadowOf(results).getNextStartedActivity().getDataString());
         row.findViewById(R.id.nav_button).performClick();
         assertEquals("-32.893500,-68.856000", shadowOf(results).getNextStartedActivity().getData().getQueryParameter("daddr"));
         row.findViewById(R.id.booking_button).performClick();

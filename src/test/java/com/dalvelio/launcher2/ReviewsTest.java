@@ -54,7 +54,7 @@ public class ReviewsTest {
 
     @Test
     public void reviewsArePagedAndRowsExpand() {
-        ListView list = reviews(SavedBusinessesTest.business(AppRun.home(), "parrilla", FOGON));
+        ListView list = reviews(Results.business(AppRun.home(), "parrilla", FOGON));
         ReviewsModel model = YellApplication.getReviewsModel();
         assertEquals(10, model.getReviews().size());
         assertEquals("Para grupos", title(0));
@@ -86,7 +86,7 @@ public class ReviewsTest {
 
     @Test
     public void aReviewIsCheckedKeptAsDraftPostedAfterLoginAndThanked() {
-        BipActivity bip = SavedBusinessesTest.business(AppRun.home(), "parrilla", FOGON);
+        BipActivity bip = Results.business(AppRun.home(), "parrilla", FOGON);
         shadowOf(bip).clickMenuItem(R.id.menu_add_review);
         Activity write = AppRun.next(bip);
         post(write, "Ok", "Muy buena carne.", "The title needs at least 3 characters.");

@@ -4,28 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvelio.launcher2.activities.BipActivity;
 import com.dalvelio.launcher2.activities.HistoryFavouritesActivity;
 import com.dalvelio.launcher2.activities.HomeActivity;
-import com.dalvelio.ymaclient.datamodel.YMAListing;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,34 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** J16 favourites on the business page and the History & Favourites screen; J17 share, contacts, calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedBusinessesTest {
-
-    /** Searches from Home and opens the result of that name; waits for the business page to show it. */
-    static BipActivity business(HomeActivity home, String what, String name) {
-        AutoCompleteTextView field = (AutoCompleteTextView) home.findViewById(R.id.search_auto_complete);
-        field.setText(what);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Activity results = AppRun.next(home);
-        ListView list = (ListView) results.findViewById(R.id.biz_list);
-        AppRun.waitUntil(() -> names(list).contains(name));
-        shadowOf(list).performItemClick(names(list).indexOf(name));
-        BipActivity bip = (BipActivity) AppRun.next(results);
-        AppRun.waitUntil(() -> name.equals(text(bip, R.id.name)));
-        return bip;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof YMAListing) {
-                names.add(((YMAListing) list.getAdapter().getItem(i)).getCompanyName());
-            }
-        }
-        return names;
-    }
 
     private static void favourite(BipActivity bip, int item, int toast) {
         assertTrue(shadowOf(bip).getOptionsMenu().findItem(item).isVisible());
@@ -74,45 +43,49 @@ public class SavedBusinessesTest {
     public void favouritesAreAddedListedSortedDeletedAndOpened() {
         HomeActivity home = AppRun.home();
         YellApplication.getLocationModel().setFixedLocationForSearch("Buenos Aires");
-        BipActivity first = business(home, "restaurant", "La Parrilla de Don Julian");
+        BipActivity first = Results.business(home, "restaurant", "La Parrilla de Don Julian");
         favourite(first, R.id.menu_add_favourites, R.string.bip_favourite_added_success);
-        BipActivity second = business(home, "restaurant", "Pizzeria Los Inmortales del Sur");
+        BipActivity second = Results.business(home, "restaurant", "Pizzeria Los Inmortales del Sur");
         favourite(second, R.id.menu_add_favourites, R.string.bip_favourite_added_success);
         favourite(second, R.id.menu_rem_favourites, R.string.bip_favourite_removed_success);
         favourite(second, R.id.menu_add_favourites, R.string.bip_favourite_added_success);
 
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_favourites, 0);
-        HistoryFavouritesActivity saved = (HistoryFavouritesActivity) AppRun.next(home);
-        ListView list = favourites(saved);
-        AppRun.waitUntil(() -> names(list).size() == 2);
-        assertEquals(List.of("Pizzeria Los Inmortales del Sur", "La Parrilla de Don Julian"), names(list));
+        ActivityController<HistoryFavouritesActivity> screen = Robolectric.buildActivity(HistoryFavouritesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        HistoryFavouritesActivity saved = screen.get();
+        AppRun.waitUntil(() -> Results.names(favourites(saved)).size() == 2);
+        assertEquals(List.of("Pizzeria Los Inmortales del Sur", "La Parrilla de Don Julian"), Results.names(favourites(saved)));
 
+        // Each resume and each sort rebuild the tab, which keeps its one list.
+        screen.pause().resume().pause().resume();
         shadowOf(saved).clickMenuItem(R.id.menu_refine);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        AppRun.waitUntil(() -> names(favourites(saved)).equals(List.of("La Parrilla de Don Julian", "Pizzeria Los Inmortales del Sur")));
+        AppRun.waitUntil(() -> Results.names(favourites(saved)).equals(List.of("La Parrilla de Don Julian", "Pizzeria Los Inmortales del Sur")));
 
         ListView sorted = favourites(saved);
         sorted.setItemChecked(1, true);
         // The contextual action bar the checked row opened
         ActionMode bar = ReflectionHelpers.getField(sorted, "mChoiceActionMode");
         bar.getMenu().performIdentifierAction(R.id.menu_delete, 0);
-        AppRun.waitUntil(() -> names(favourites(saved)).equals(List.of("La Parrilla de Don Julian")));
+        AppRun.waitUntil(() -> Results.names(favourites(saved)).equals(List.of("La Parrilla de Don Julian")));
 
         shadowOf(favourites(saved)).performItemClick(0);
         BipActivity opened = (BipActivity) AppRun.next(saved);
-        AppRun.waitUntil(() -> "La Parrilla de Don Julian".equals(text(opened, R.id.name)));
+        AppRun.waitUntil(() -> "La Parrilla de Don Julian".equals(((TextView) opened.findViewById(R.id.name)).getText().toString()));
         assertTrue(shadowOf(opened).getOptionsMenu().findItem(R.id.menu_rem_favourites).isVisible());
     }
 
-    /** The list on top in the Favourites tab (the pager's first page). */
+    /** The one list in the Favourites tab (the pager's first page). */
     private static ListView favourites(HistoryFavouritesActivity saved) {
         ViewGroup frame = (ViewGroup) saved.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.biz_list_frame);
-        return (ListView) frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.biz_list);
+        assertEquals(1, frame.getChildCount());
+        return (ListView) frame.getChildAt(0).findViewById(R.id.biz_list);
     }
 
     @Test
     public void shareContactsAndCalendarHandTheBusinessToTheSystem() {
-        BipActivity bip = business(AppRun.home(), "parrilla", "Parrilla El Fogon Cordobes");
+        BipActivity bip = Results.business(AppRun.home(), "parrilla", "Parrilla El Fogon Cordobes");
         AppRun.installShareTarget(bip);
 
         shadowOf(bip).clickMenuItem(R.id.menu_share);
@@ -126,7 +99,7 @@ public class SavedBusinessesTest {
         Intent contact = shadowOf(bip).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.getAction());
         assertEquals("Parrilla El Fogon Cordobes", contact.getStringExtra("name"));
-        assertEquals("422-7788", contact.getStringExtra("phone"));
+        assertEquals("0351 422-7788", contact.getStringExtra("phone"));
 
         shadowOf(bip).clickMenuItem(R.id.add_to_calendar);
         Intent event = shadowOf(bip).getNextStartedActivity();

@@ -28,10 +28,11 @@ public class SearchFromHomeTest {
         HomeActivity home = AppRun.home();
         AppRun.waitUntil(() -> YellApplication.getLocationModel().isLocationFound());
         AutoCompleteTextView what = home.findViewById(R.id.search_auto_complete);
-        what.setText("resta");
-        AppRun.waitUntil(() -> what.getAdapter().getCount() > 0 && what.getAdapter().getItem(0).toString().contains("Resta"));
+        what.setText("pharm");
+        // The suggestion, with the typed part marked
+        AppRun.waitUntil(() -> what.getAdapter().getCount() > 0 && what.getAdapter().getItem(0).toString().equals("<u><b>Pharm</b></u>acies"));
         what.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        assertEquals(List.of("Parrilla El Fogon Cordobes"), Results.names(Results.list(AppRun.next(home))));
+        assertEquals(List.of("Farmacia Colon"), Results.names(Results.list(AppRun.next(home))));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class SettingsTest {
         assertFalse(YellApplication.getHistoryModel().hasHistory());
         assertFalse(list.getAdapter().isEnabled(6));
 
-        // Test mode: environment, auth account, custom URLs, fake location, checkboxes, status
+        // Test mode: environment, auth account, custom URLs, fake location, checkboxes (the status items: AppStatusTest)
         choose(10, 2);
         assertEquals("Local", YMAClient.getInstance().getEnvironment().getName());
         choose(11, 0);
@@ -124,10 +124,6 @@ public class SettingsTest {
         assertNotEquals(logging, model.isLoggingEnabled());
         assertFalse(model.isAnalyticsDevModeEnabled());
         assertTrue(model.isAssassinTestModeEnabled());
-        tap(16);
-        assertEquals(home.getString(R.string.settings_debug_due), summary(16));
-        choose(17, 1);
-        assertEquals("DEPRECATED", model.getAppControlPreviousStatus());
 
         tap(7);
         assertFalse(model.isTestModeEnabled());

@@ -3,7 +3,6 @@ package com.dalvelio.launcher2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -16,10 +15,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
-import com.dalvelio.launcher2.models.SearchCriteria;
 import com.dalvelio.launcher2.models.ShortcutsDataSource;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +61,9 @@ public class ShortcutsPanelTest {
         GridView grid = home.findViewById(R.id.gridView);
         assertEquals("Locksmiths", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_element_text)).getText().toString());
 
-        shadowOf(grid).performItemClick(0);
-        Intent search = shadowOf(home).getNextStartedActivity();
-        assertEquals("Locksmiths", ((SearchCriteria) search.getParcelableExtra("searchCriteria")).getWhat());
+        assertEquals("Pharmacies", ((TextView) grid.getChildAt(2).findViewById(R.id.grid_element_text)).getText().toString());
+        shadowOf(grid).performItemClick(2);
+        assertEquals(List.of("Farmacia Colon"), Results.names(Results.list(AppRun.next(home))));
 
         controller.pause();
         ShortcutsDataSource saved = new ShortcutsDataSource(home);

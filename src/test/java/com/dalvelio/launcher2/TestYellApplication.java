@@ -8,7 +8,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.midevik.sdk.MidevikManager;
+import com.midevik.sdk.location.CustomLocationManager;
 import com.midevik.sdk.utils.UtilsMidevik;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -26,6 +30,10 @@ public class TestYellApplication extends YellApplication {
     @Override
     public void onCreate() {
         StandInServer.start();
+        // Each test is a new process on the phone: the midevik SDK's singletons start empty
+        for (Class<?> sdk : new Class<?>[] {UtilsMidevik.class, MidevikManager.class, CustomLocationManager.class}) {
+            ReflectionHelpers.setStaticField(sdk, "instance", null);
+        }
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] {new Signature("308201dd30820146020101300d06092a864886f70d010105050030".getBytes())};
         // The test-mode custom environment and the stand-in's auth account, as Settings stores them

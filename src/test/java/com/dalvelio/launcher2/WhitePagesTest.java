@@ -11,12 +11,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
-import com.dalvelio.ymaclient.datamodel.whitepages.WPAListing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,21 +37,6 @@ public class WhitePagesTest {
         return wp.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_wp_pager + ":" + position).getView();
     }
 
-    private static List<String> results(Activity search) {
-        AppRun.waitUntil(() -> {
-            ListView list = (ListView) search.findViewById(R.id.biz_list);
-            return list != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof WPAListing;
-        });
-        ListAdapter adapter = ((ListView) search.findViewById(R.id.biz_list)).getAdapter();
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof WPAListing) {
-                names.add(((WPAListing) adapter.getItem(i)).getCompanyName());
-            }
-        }
-        return names;
-    }
-
     @Test
     public void peopleByNameAddressOrPhoneAndTheirPage() {
         HomeActivity home = AppRun.home();
@@ -70,11 +53,11 @@ public class WhitePagesTest {
         ((TextView) tab(wp, 0).findViewById(R.id.name)).setText("Gomez");
         tab(wp, 0).findViewById(R.id.search_button).performClick();
         Activity byName = AppRun.next(wp);
-        assertEquals(10, results(byName).size());
-        ListView list = (ListView) byName.findViewById(R.id.biz_list);
+        ListView list = Results.list(byName);
+        assertEquals(10, Results.names(list).size());
         list.getAdapter().getView(10, null, list);
-        AppRun.waitUntil(() -> results(byName).size() == 11);
-        assertEquals("Gomez, Lucas", results(byName).get(10));
+        AppRun.waitUntil(() -> Results.names(list).size() == 11);
+        assertEquals("Gomez, Lucas", Results.names(list).get(10));
 
         // The person's page: call, share, add to contacts, static map that expands
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -104,10 +87,10 @@ public class WhitePagesTest {
         AppRun.waitUntil(() -> wp.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_wp_pager + ":2") != null);
         ((TextView) tab(wp, 2).findViewById(R.id.phone)).setText("+541148125566");
         tab(wp, 2).findViewById(R.id.search_button).performClick();
-        assertEquals(List.of("Martinez, Sofia"), results(AppRun.next(wp)));
+        assertEquals(List.of("Martinez, Sofia"), Results.names(Results.list(AppRun.next(wp))));
         ((TextView) tab(wp, 1).findViewById(R.id.street)).setText("Santa Fe");
         ((TextView) tab(wp, 1).findViewById(R.id.number)).setText("3000");
         tab(wp, 1).findViewById(R.id.search_button).performClick();
-        assertEquals(List.of("Garcia, Juan Carlos", "Martinez, Sofia"), results(AppRun.next(wp)));
+        assertEquals(List.of("Garcia, Juan Carlos", "Martinez, Sofia"), Results.names(Results.list(AppRun.next(wp))));
     }
 }

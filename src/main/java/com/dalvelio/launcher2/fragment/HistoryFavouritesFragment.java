@@ -55,13 +55,13 @@ public class HistoryFavouritesFragment extends YellFragment implements ListingFr
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.history_favourites_fragment, viewGroup, false);
-        // The child is added only on first creation; on restore the child manager has already
-        // recreated it in biz_list_frame, so adding again would stack a duplicate.
-        if (bundle == null) {
+        // The child is added only once; on restore or when the pager rebuilds this view the child
+        // manager already holds it in biz_list_frame, so adding again would stack a duplicate.
+        listingFragment = (ListingFragment) getChildFragmentManager().findFragmentById(R.id.biz_list_frame);
+        if (listingFragment == null) {
             listingFragment = ListingFragment.newInstance(listingProviderType);
             getChildFragmentManager().beginTransaction().add(R.id.biz_list_frame, listingFragment).commit();
         } else {
-            listingFragment = (ListingFragment) getChildFragmentManager().findFragmentById(R.id.biz_list_frame);
             listingFragment.updateProvider(listingProviderType);
         }
         YellApplication.getApplication().setFontRecursive(view);

@@ -1,6 +1,6 @@
 package com.midevik.sdk.service;
 
-import static com.midevik.sdk.service.ProductsServiceTest.waitUntil;
+import static com.dalvelio.launcher2.AppRun.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.midevik.sdk.MidevikManager;
+import com.dalvelio.launcher2.AppRun;
 import com.midevik.sdk.R;
 import com.midevik.sdk.activity.MidevikFullScreenImage;
 import com.midevik.sdk.db.dao.BeaconActivityDao;
@@ -44,7 +44,8 @@ public class BeaconRecognitionServiceTest {
     @Test
     public void rangedBeaconNotifiesItsProductWhoseImageOpensAndSaves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MidevikManager.getInstance().init(app, "app", "secret");
+        // The app's start registers the device with the middleware
+        AppRun.home();
         waitUntil(() -> !"0".equals(UtilsMidevik.getInstance(app).getLogedUserId()));
         Product cafe = new Product();
         cafe.setId(301);

@@ -1,23 +1,22 @@
 package com.midevik.sdk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
+import com.dalvelio.launcher2.AppRun;
 import com.midevik.sdk.db.dao.BeaconActivityDao;
 import com.midevik.sdk.db.dao.BeaconProductDao;
+import com.midevik.sdk.utils.UtilsMidevik;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +38,13 @@ public class ProductsServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.start();
         server.reset();
+        // The app's start registers the device and starts the service, which the system runs
+        AppRun.home();
+        AppRun.waitUntil(() -> !"0".equals(UtilsMidevik.getInstance(app).getLogedUserId()));
         new BeaconActivityDao(app).saveBeaconUserTrack(CAFE_BEACON);
-
-        ServiceController<ProductsService> controller = Robolectric.buildService(ProductsService.class).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ProductsService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ProductsService> service = Robolectric.buildService(ProductsService.class, started).create().startCommand(0, 1);
         // The device is in central Buenos Aires, next to the cafe's beacon (Rosario's pharmacy is far)
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(-34.6085);
@@ -49,28 +52,15 @@ public class ProductsServiceTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 
-        // What the service's timer runs
-        controller.get().callSaveTrackingData();
+        // The service's timer first runs 30 s after its start
         BeaconProductDao links = new BeaconProductDao(app);
-        waitUntil(() -> !links.getProductsForBeacon(CAFE_BEACON).isEmpty());
-        controller.destroy();
+        AppRun.waitUntil(() -> !links.getProductsForBeacon(CAFE_BEACON).isEmpty(), 45);
+        service.destroy();
 
         assertEquals(Arrays.asList(301), links.getProductsForBeacon(CAFE_BEACON));
         assertEquals(Collections.emptyList(), links.getProductsForBeacon("EB411901-8756-4A3C-917D-E6037B820EF2-300-1"));
         Map<String, Object> track = server.midevikTracks().get(0);
         assertEquals("beacon_user_track", track.get("kind"));
         assertEquals(CAFE_BEACON, track.get("uuidBeacon"));
-    }
-
-    static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

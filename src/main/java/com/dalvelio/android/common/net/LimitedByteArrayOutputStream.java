@@ -8,27 +8,27 @@ import java.io.ByteArrayOutputStream;
  */
 public class LimitedByteArrayOutputStream extends ByteArrayOutputStream {
 
-    private final int limit;
+	private final int limit;
 
-    public LimitedByteArrayOutputStream(int limit) {
-        this.limit = limit;
-    }
+	public LimitedByteArrayOutputStream(int limit) {
+		this.limit = limit;
+	}
 
-    @Override
-    public synchronized void write(int b) {
-        checkLimit(1);
-        super.write(b);
-    }
+	@Override
+	public synchronized void write(int b) {
+		checkLimit(1);
+		super.write(b);
+	}
 
-    @Override
-    public synchronized void write(byte[] b, int off, int len) {
-        checkLimit(len);
-        super.write(b, off, len);
-    }
+	@Override
+	public synchronized void write(byte[] b, int off, int len) {
+		checkLimit(len);
+		super.write(b, off, len);
+	}
 
-    private void checkLimit(int len) {
-        if (count + len > limit) {
-            throw new IllegalStateException("Response exceeds " + limit + " bytes");
-        }
-    }
+	private void checkLimit(int len) {
+		if (count + len > limit) {
+			throw new IllegalStateException("Response exceeds " + limit + " bytes");
+		}
+	}
 }
