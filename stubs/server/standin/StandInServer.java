@@ -489,7 +489,7 @@ public final class StandInServer {
 		if (p.startsWith("/yma/") && r.headers.containsKey("x-assassin-force-block")) {
 			return json(403, of("reasoncode", "BLOCKEDBYASSASSIN"));
 		}
-		// The directory takes its app account's Basic credentials, but for the user's Bearer endpoints
+		// The directory takes its app account's Basic credentials, except on the user's Bearer endpoints
 		boolean bearerEndpoint = p.equals("/yma/userService/user") || post && p.equals("/yma/social/reviews");
 		if (p.startsWith("/yma/") && !bearerEndpoint && !known(data.get("api_accounts"), "username", "password", r.basic())) {
 			return json(401, of("reasoncode", "UNAUTHORIZED"));
@@ -562,9 +562,6 @@ public final class StandInServer {
 		}
 		if (get && p.startsWith("/b/ss/")) {
 			return analyticsHit(r);
-		}
-		if (get && p.equals("/b/hits")) {
-			return json(200, hits());
 		}
 		return json(404, of("reasoncode", "NOT_FOUND", "path", p));
 	}

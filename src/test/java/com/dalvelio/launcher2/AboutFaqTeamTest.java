@@ -10,10 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
 import com.dalvelio.launcher2.activities.TeamActivity;
@@ -68,10 +66,7 @@ public class AboutFaqTeamTest {
         WebView faqPage = (WebView) faq.findViewById(R.id.web_view);
         assertTrue(loaded(faqPage).startsWith("http://127.0.0.1:18080/yma/info/faq?"));
 
-        TextView search = (TextView) home.findViewById(R.id.search_auto_complete);
-        search.setText("(&los7magnificos&)");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TeamActivity teamScreen = (TeamActivity) AppRun.next(home);
+        TeamActivity teamScreen = (TeamActivity) Results.search(home, "(&los7magnificos&)");
         // The team picture, as tall as the screen below the status bar and wider than it (it scrolls sideways)
         Bitmap team = ((BitmapDrawable) ((ImageView) teamScreen.findViewById(R.id.imageViewTeam)).getDrawable()).getBitmap();
         assertEquals(teamScreen.getImageHeight(), team.getHeight());

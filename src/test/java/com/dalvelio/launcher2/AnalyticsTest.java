@@ -1,11 +1,6 @@
 package com.dalvelio.launcher2;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
 import com.dalvelio.launcher2.activities.SettingsActivity;
@@ -14,7 +9,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
@@ -40,12 +34,7 @@ public class AnalyticsTest {
         HomeActivity home = AppRun.home();
         AppRun.waitUntil(() -> pageSeen("home", "dalvelioapp"));
 
-        AutoCompleteTextView search = (AutoCompleteTextView) home.findViewById(R.id.search_auto_complete);
-        search.setText("(&qa&)");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Intent settings = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        assertEquals(SettingsActivity.class, Results.search(home, "(&qa&)").getClass());
         AppRun.waitUntil(() -> pageSeen("settings", "dalvelioappdev"));
     }
 }

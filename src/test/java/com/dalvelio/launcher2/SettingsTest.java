@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,10 +59,7 @@ public class SettingsTest {
     @Test
     public void settingsAndTestModeEntries() {
         HomeActivity home = AppRun.home();
-        TextView search = (TextView) home.findViewById(R.id.search_auto_complete);
-        search.setText("(&qa&)");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        list = (ListView) AppRun.next(home).findViewById(android.R.id.list);
+        list = (ListView) Results.search(home, "(&qa&)").findViewById(android.R.id.list);
         SettingsModel model = YellApplication.getSettingsModel();
         assertEquals(21, list.getAdapter().getCount());
 
