@@ -24,7 +24,7 @@ public class NonValidPhoneException extends Exception {
 	
 	@Override
 	public String getMessage() {
-		return "El tel\u00e9fono ingresado no es v\u00e1lido " + super.getMessage();
+		return "El tel\u00e9fono ingresado no es v\u00e1lido " + (nonValidPhone != null ? nonValidPhone : super.getMessage());
 	}
 	
 	public String getNonValidPhone() {
