@@ -77,7 +77,7 @@ public class Location implements Parcelable {
 		if (o instanceof Location) {
 			Location other = (Location) o;
 			// Exact double comparison, with no tolerance for nearby coordinates.
-			return latitude == other.latitude && longitude == other.longitude;
+			return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
 		}
 		else {
 			return false;
