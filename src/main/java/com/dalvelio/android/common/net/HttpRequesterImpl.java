@@ -129,7 +129,10 @@ public class HttpRequesterImpl implements HttpRequester {
             if (Logger.isEnabled()) {
                 Logger.error(logTag, "Could not open connection to '" + httpUrlRequest.getUrl() + "'", e);
             }
-            // A stream that cannot be opened gives empty data rather than an exception.
+            if (isSuccessCode(status)) {
+                throw new RuntimeException(e);
+            }
+            // An error stream that cannot be opened gives empty data rather than an exception.
             inputStream = null;
         }
 		return inputStream;
