@@ -59,7 +59,7 @@ public class AuthAccount {
         String encoded = clientId + ":" + clientSecret;
         // Flag 0 is Base64.DEFAULT, which ends the output with a line break. trim() removes it
         // before the value goes into a header.
-        encoded = Base64.encodeToString(StringUtils.toBytes(encoded), 0, encoded.length(), 0);
+        encoded = Base64.encodeToString(StringUtils.toBytes(encoded), 0);
 
         return "Basic " + encoded.trim();
     }
@@ -68,7 +68,7 @@ public class AuthAccount {
         // Same Basic scheme, but with the api account's client id and secret. This throws
         // NullPointerException if the account was null.
         String encoded = apiAccount.getClientId() + ":" + apiAccount.getClientSecret();
-        encoded = Base64.encodeToString(StringUtils.toBytes(encoded), 0, encoded.length(), 0);
+        encoded = Base64.encodeToString(StringUtils.toBytes(encoded), 0);
 
         return "Basic " + encoded.trim();
     }
