@@ -44,7 +44,7 @@ public class Credentials {
 
         String encoded = username + ":" + password;
         // Base64.DEFAULT (flag 0) appends a line break, which trim() removes.
-        encoded = Base64.encodeToString(StringUtils.toBytes(encoded), 0, encoded.length(), 0);
+        encoded = Base64.encodeToString(StringUtils.toBytes(encoded), 0);
 
         return "Basic " + encoded.trim();
     }
