@@ -69,10 +69,11 @@ public class CollectionUtils {
 	 */
 	public static List<String> removeLastDuplicateItemIfPresent(List<String> list, String elmToRemove) {
 		int indexOfRemoval = -1;
-		for (String elm : list) {
+		for (int i = 0; i < list.size(); i++) {
+			String elm = list.get(i);
 			// Only the list element is trimmed; elmToRemove is compared as given.
 			if (elm.trim().equalsIgnoreCase(elmToRemove)) {
-				indexOfRemoval = list.indexOf(elm);
+				indexOfRemoval = i;
 			}
 		}
 		if (indexOfRemoval != -1)
