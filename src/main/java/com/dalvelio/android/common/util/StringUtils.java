@@ -43,7 +43,9 @@ public class StringUtils {
 	 */
 	public static String getNameToShow(String name) {
 		String[] currentLocation = name.split("\\|");
-		if (currentLocation[currentLocation.length - 1] == StringUtils.EMPTY_STRING) {
+		if (currentLocation.length == 0) {
+			return StringUtils.EMPTY_STRING;
+		} else if (currentLocation.length > 1 && isEmpty(currentLocation[currentLocation.length - 1])) {
 			return currentLocation[currentLocation.length - 2];
 		} else {
 			return currentLocation[currentLocation.length - 1];
@@ -385,7 +387,8 @@ public class StringUtils {
 	 * "/" gives "c".
 	 */
 	public static String afterLastOccurrence(String str, String removeStr) {
-		return str.substring(str.lastIndexOf(removeStr) + 1, str.length());
+		int index = str.lastIndexOf(removeStr);
+		return str.substring((index != -1) ? index + removeStr.length() : 0, str.length());
 	}
 
 	/**
