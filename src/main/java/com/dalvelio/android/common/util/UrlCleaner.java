@@ -17,7 +17,7 @@ public class UrlCleaner {
 
 	private static final String logTag = UrlCleaner.class.getName();
 
-	private static char[] replacementChars;
+	private static volatile char[] replacementChars;
 
 	private static char[] blankReplacementChars;
 
@@ -25,7 +25,7 @@ public class UrlCleaner {
 
 	private static char[] emptySourceChars;
 
-	private static Set<String> emptyWords;
+	private static volatile Set<String> emptyWords;
 
 	/**
 	 * HTML entities are replaced first, so the letters they produce then pass through the char
@@ -63,7 +63,7 @@ public class UrlCleaner {
 	 */
 	private static synchronized void loadEmptyWords() {
 		if (emptyWords == null) {
-			emptyWords = new HashSet<String>();
+			Set<String> words = new HashSet<String>();
 
 			InputStream streamDictio = null;
 			try {
@@ -71,7 +71,7 @@ public class UrlCleaner {
 				LineIterator lineIterator = IOUtils.lineIterator(streamDictio, "UTF-8");
 				while (lineIterator.hasNext()) {
 					String line = lineIterator.nextLine();
-					emptyWords.add(line);
+					words.add(line);
 				}
 				LineIterator.closeQuietly(lineIterator);
 			} catch (Exception e) {
@@ -79,6 +79,7 @@ public class UrlCleaner {
 			} finally {
 				IOUtils.closeQuietly(streamDictio);
 			}
+			emptyWords = words;
 		}
 	}
 
@@ -89,11 +90,8 @@ public class UrlCleaner {
 	 */
 	private static synchronized void loadReplacements() {
 		if (replacementChars == null) {
-			// A non-null replacementChars marks the tables as loaded, so a failed read is not
-			// retried.
-			replacementChars = new char[0];
-			blankReplacementChars = new char[0];
-
+			// replacementChars is set last and marks the tables as loaded, so a failed read is
+			// not retried.
 			LinkedList<String> replacements = new LinkedList<String>();
 			LinkedList<String> blankReplacements = new LinkedList<String>();
 
@@ -104,7 +102,7 @@ public class UrlCleaner {
 				while (lineIterator.hasNext()) {
 					String line = lineIterator.nextLine().trim();
 
-					if (line.startsWith("<empty>") || line.length() == 0) {
+					if (line.startsWith("<empty>")) {
 						blankReplacements.add(line);
 					}
 
@@ -121,7 +119,7 @@ public class UrlCleaner {
 			}
 			sourceChars = new char[replacements.size()];
 			emptySourceChars = new char[blankReplacements.size()];
-			replacementChars = new char[replacements.size()];
+			char[] loadedReplacementChars = new char[replacements.size()];
 			blankReplacementChars = new char[blankReplacements.size()];
 
 			int i = 0;
@@ -137,7 +135,7 @@ public class UrlCleaner {
 				String[] split = line.split("[\\t ]+");
 				if (line.startsWith("<empty>")) {
 					sourceChars[i] = split[1].charAt(0);
-					replacementChars[i] = ' ';
+					loadedReplacementChars[i] = ' ';
 				} else {
 					String hexcode = split[3];
 					// Only chars[0] is kept, so a mapping is meaningful only for code points up to
@@ -145,10 +143,11 @@ public class UrlCleaner {
 					int hex = Integer.parseInt(hexcode, 16);
 					char[] chars = Character.toChars(hex);
 					sourceChars[i] = chars[0];
-					replacementChars[i] = split[0].charAt(0);
+					loadedReplacementChars[i] = split[0].charAt(0);
 				}
 				i++;
 			}
+			replacementChars = loadedReplacementChars;
 		}
 	}
 
