@@ -87,7 +87,7 @@ public class BipActivity extends YellActivity
         // Each new intent replaces the shown fragment, dropping the previous screen's state.
         super.onNewIntent(intent);
 
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = intent.getExtras();
         ValidationUtils.notNull(extras, "Args was null, ListingPointer is required.");
 
         // Handle new intent.
