@@ -31,6 +31,10 @@ public class ChangeLocationActivity extends YellActivity {
             ft.replace(R.id.change_location_fragment_layout, locationFragment);
             ft.commit();
         }
+		else
+		{
+			locationFragment = (ChangeLocationFragment) getSupportFragmentManager().findFragmentById(R.id.change_location_fragment_layout);
+		}
 	}
 	
 	@Override
