@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalvelio.launcher2.R;
 import com.dalvelio.launcher2.YellApplication;
@@ -36,7 +37,7 @@ public class HistoryFavouritesActivity extends YellActivity {
 	private final SettingsModel settingsModel = YellApplication.getSettingsModel();
 	private TabLayout tabLayout;
 	/**
-	 * getItem fills this with the latest fragment for each tab, and setupDrawer reads both
+	 * instantiateItem fills this with the latest fragment for each tab, and setupDrawer reads both
 	 * entries.
 	 */
 	private final Map<FavouritesTab, HistoryFavouritesFragment> fragments = new HashMap<>();
@@ -123,6 +124,13 @@ public class HistoryFavouritesActivity extends YellActivity {
 			HistoryFavouritesFragment fragment = HistoryFavouritesFragment.getInstance(tab.listType);
 			fragments.put(tab, fragment);
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(final ViewGroup container, final int position) {
+			Object item = super.instantiateItem(container, position);
+			fragments.put(FavouritesTab.values()[position], (HistoryFavouritesFragment) item);
+			return item;
 		}
 
 		/**
@@ -231,7 +239,7 @@ public class HistoryFavouritesActivity extends YellActivity {
 	}
 
 	private void setupDrawer() {
-		// Both tab fragments must already have been created by getItem before this runs.
+		// Both tab fragments must already have been instantiated by the adapter before this runs.
 		fragments.get(FavouritesTab.FAVOURITES).clearCAB();
 		fragments.get(FavouritesTab.HISTORY).clearCAB();
 	}
