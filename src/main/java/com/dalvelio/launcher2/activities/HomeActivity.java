@@ -280,8 +280,7 @@ public class HomeActivity extends YellActivity {
 		boolean handled = true;
 		// Back closes an open panel. During an animation it goes to the default handling instead.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && shortcutsOpen && !animating) {
-			shortcutsFragment.scrollToTop();
-			animateShortcuts(false);
+			moveShortcuts(false);
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}
