@@ -130,6 +130,12 @@ public class SearchMapActivity extends YellActivity implements SearchMapFragment
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("searchCriteria", searchCriteria);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 	}
