@@ -66,6 +66,8 @@ public class VideoPlayerActivity extends YellFragmentActivity {
             analytics.mediaStopped(videoUrl, listing, videoView.getDuration(),
                     videoView.getCurrentPosition(), errorCode);
         }
+        // Taken down here so it is not left on a window that is going away; onResume shows it again.
+        ViewUtils.dismissDialogs(bufferingDialog);
         super.onPause();
     }
 
