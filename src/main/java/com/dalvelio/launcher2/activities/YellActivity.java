@@ -273,7 +273,7 @@ public abstract class YellActivity extends AppCompatActivity {
         Intent intent = new Intent(this,
                 com.dalvelio.launcher2.MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
