@@ -60,7 +60,7 @@ public abstract class YellFragmentActivity extends FragmentActivity {
         final Intent intent = new Intent();
         intent.setClass(this, com.dalvelio.launcher2.MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
