@@ -72,7 +72,7 @@ public class BipWhitePagesActivity extends YellActivity {
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
 
-        final Bundle args = getIntent().getExtras();
+        final Bundle args = intent.getExtras();
         ValidationUtils.notNull(args,	"Args was null, ListingPointer is required.");
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
