@@ -52,6 +52,7 @@ public class SearchListWhitePagesActivity extends YellActivity
 				fragmentManager.beginTransaction().add(R.id.fragment_layout, listFragment).commit();
 			} else {
 				searchCriteria = savedInstanceState.getParcelable("searchCriteria");
+				whitePagesContext = new WhitePagesContext(searchCriteria);
 				listFragment = (SearchListWhitePagesFragment) getSupportFragmentManager().findFragmentById(
 						R.id.fragment_layout);
 			}
