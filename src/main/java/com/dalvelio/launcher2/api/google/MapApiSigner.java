@@ -74,7 +74,7 @@ public final class MapApiSigner {
 		SecretKeySpec commonsSigningKey = new SecretKeySpec(signingKey, "HmacSHA1");
 		Mac signingMac = Mac.getInstance("HmacSHA1");
 		signingMac.init(commonsSigningKey);
-		String rawSignature = StringUtils.toString(Base64.encode(signingMac.doFinal(requestToSign.getBytes()), Base64.DEFAULT));
+		String rawSignature = StringUtils.toString(Base64.encode(signingMac.doFinal(requestToSign.getBytes()), Base64.NO_WRAP));
 		String urlSafeSig = standardToUrlSafe(rawSignature);
 		return urlSafeSig;
 	}
