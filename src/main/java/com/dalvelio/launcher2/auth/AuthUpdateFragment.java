@@ -203,6 +203,8 @@ public class AuthUpdateFragment extends AuthFragment {
             @Override
             public void error(String message) {
                 Logger.error(TAG,"update failed - " + message);
+                analytics.yellReviewsUpdateAccountFailed();
+                showErrorDialog(R.string.auth_update_error_title, R.string.auth_update_generic_error_desc);
             }
         });
     }
