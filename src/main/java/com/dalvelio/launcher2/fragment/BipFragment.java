@@ -657,7 +657,7 @@ public class BipFragment extends YellFragment {
 		int maxHeight = getResources().getDimensionPixelSize(R.dimen.bip_map_height);
 		int zoom = 16;
 
-		String mapUrl = new StringBuilder("http://maps.google.com/maps/api/staticmap?center=")
+		String mapUrl = new StringBuilder("https://maps.google.com/maps/api/staticmap?center=")
 				.append(this.listing.getLocation().getLatitude())
 				.append(",")
 				.append(this.listing.getLocation().getLongitude())
