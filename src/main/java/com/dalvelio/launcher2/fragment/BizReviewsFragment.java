@@ -427,11 +427,15 @@ public class BizReviewsFragment extends YellFragment implements Observer {
 
 				YMAReview review = YellApplication.getReviewsModel().getReviews().get(position);
 
+				holder.ratingButton.setVisibility(View.VISIBLE);
+				holder.userView.setVisibility(View.VISIBLE);
 				holder.ratingButton.setRating(review.getRating(), 5);
 				holder.titleView.setText(review.getTitle());
 				holder.userView.setText(review.getUserName());
 				if (review.getCreationTimeStamp() != null) {
 					holder.dateView.setText(DateUtils.formatDate(BizReviewsFragment.this.getActivity(), review.getCreationTimeStamp().getTime()));
+				} else {
+					holder.dateView.setText("");
 				}
 
 				if (holder.disclosureButton == null) {
@@ -458,6 +462,9 @@ public class BizReviewsFragment extends YellFragment implements Observer {
 							}
 						});
 					}
+				} else {
+					holder.contentView.setText(review.getContent());
+					holder.disclosureButton.setVisibility(View.GONE);
 				}
 				break;
 			}
@@ -530,10 +537,10 @@ public class BizReviewsFragment extends YellFragment implements Observer {
 			if (YellApplication.getReviewsModel().getLastError() == YMAError.ASSASSIN_BLOCKING) {
 				showAssassinErrorDialog();
 			}
-			// Only transaction id 0 raises the blocking error dialog, and only on phones. Other
-			// failures show through the failed footer row that getItemViewType returns in the
+			// Other errors raise the error dialog only for transaction id 0, and only on phones.
+			// Later failures show through the failed footer row that getItemViewType returns in the
 			// ERROR state. data must be a non-null Integer, or the cast throws.
-			if (transactionId == 0 && !YellApplication.isTablet()) {
+			else if (transactionId == 0 && !YellApplication.isTablet()) {
 				showErrorDialog();
 			}
 			break;
