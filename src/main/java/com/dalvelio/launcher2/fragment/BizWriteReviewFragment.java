@@ -180,6 +180,7 @@ public class BizWriteReviewFragment extends FacebookFragment {
         if (!suppressWriteReviewAnalytics) {
             analytics.writeReviewScreenShown();
         }
+        suppressWriteReviewAnalytics = false;
     }
 
     @Override
@@ -572,6 +573,8 @@ public class BizWriteReviewFragment extends FacebookFragment {
     }
 
     private void showAssassinError() {
+        screenState = SCREEN_STATE_NORMAL;
+        dismissAllDialogs();
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle(R.string.assassin_title)
                 .setMessage(R.string.assassin_description)
@@ -589,8 +592,8 @@ public class BizWriteReviewFragment extends FacebookFragment {
                                 getActivity().finish();
                             }
                         });
-        AlertDialog alert = alertBuilder.create();
-        alert.show();
+        responseAlert = alertBuilder.create();
+        responseAlert.show();
     }
 
     /**
