@@ -75,6 +75,12 @@ public class HistoryFavouritesFragment extends YellFragment implements ListingFr
     }
 
     @Override
+    public void onDestroyView() {
+        ViewUtils.dismissDialogs(searchProgressDialog);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Re-opens details for the last selected listing after a configuration change.
