@@ -180,6 +180,7 @@ public final class ListingFragment extends YellFragment {
     private void deleteSelectedListings() {
         // Each listing is removed one by one. The selection is then emptied so the next contextual
         // action bar starts with nothing checked.
+        businessListObserver.beforeDeleteListing();
         for (YMAListing listing: selectedListings) {
             listingProvider.removeListing(listing);
         }
@@ -298,6 +299,7 @@ public final class ListingFragment extends YellFragment {
                 public void onDestroyActionMode(android.view.ActionMode mode) {
                     // Cleared so clearCAB does not finish an action mode that has already ended.
                     contextualActionBarMode = null;
+                    selectedListings.clear();
                 }
             });
 
@@ -466,6 +468,7 @@ public final class ListingFragment extends YellFragment {
         listingProvider.resume();
         listingProviderType = listingProvider.getType();
         pageNumber = 0;
+        pageLoadFailed = false;
         listingAdapter.reload();
     }
 
@@ -496,7 +499,8 @@ public final class ListingFragment extends YellFragment {
             errorMessageTextView.setText(R.string.search_result_location_abroad);
             errorMessageTextView.setVisibility(View.VISIBLE);
         }
-        else if (listingAdapter.getCount() == 0 && hasCoverageEmpty()) {
+        else if (listingAdapter.getCount() == 0 && listingProvider.getType() == ListingProvider.Type.SEARCH
+                && hasCoverageEmpty()) {
             searchCriteria = new SearchCriteria.Builder(searchCriteria).setCoverage(true).setSecondTime(true).build();
 
             updateProvider(searchCriteria);
