@@ -56,7 +56,7 @@ public class NearbyFragment extends SearchMapFragment {
 
         RelativeLayout mainLayout = (RelativeLayout) mainView.findViewById(R.id.search_map);
         mainLayout.addView(buttonLayout);
-        setButtonIds(R.id.nearby_cafes, R.id.nearby_pubs, R.id.nearby_restaurants, R.id.nearby_restaurants,
+        setButtonIds(R.id.nearby_cafes, R.id.nearby_pubs, R.id.nearby_restaurants,
                 R.id.nearby_hairdressers, R.id.nearby_petrolstations, R.id.nearby_florists, R.id.nearby_pharmacies,
                 R.id.nearby_pizzas, R.id.nearby_postoffices);
         setupButtons(buttonLayout);
