@@ -241,7 +241,7 @@ public class RefineFragment extends YellFragment {
 			List<YMACategory> filters = getfilters(categoryFilterType, availableCategoryFilters);
 			boolean isEmpty = filters.isEmpty();
 			if (!filters.isEmpty()) {
-				listItems.add(new RefineListItem(getResources().getString(stringId), RowType.TITLE, !isEmpty));
+				listItems.add(new RefineListItem(getResources().getString(stringId), RowType.TITLE, !previousListEmpty || !listItems.isEmpty()));
 				fillCategory(filters);
 			}
 		}
