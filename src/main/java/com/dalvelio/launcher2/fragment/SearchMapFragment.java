@@ -228,6 +228,7 @@ public class SearchMapFragment extends YellFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ViewUtils.dismissDialogs(searchProgressDialog);
         if (listingProvider != null) {
             listingProvider.dispose();
         }
@@ -425,6 +426,9 @@ public class SearchMapFragment extends YellFragment {
             // The camera change caused by this animation is not treated as a user move.
             userMove = false;
             animateMapToBounds(bounds);
+            clearSelection();
+            markersToListingsMap.clear();
+            map.clear();
             addMarkers(listings);
 
             requiresListingsOnMapUpdate = false;
