@@ -312,8 +312,13 @@ public class SettingsFragment extends YellFragment {
 				}
 				else {
 					Location newFakeLocation = new Location("fake");
-					newFakeLocation.setLatitude(Double.valueOf(currentFakeLatitude));
-					newFakeLocation.setLongitude(Double.valueOf(currentFakeLongitude));
+					try {
+						newFakeLocation.setLatitude(Double.valueOf(currentFakeLatitude));
+						newFakeLocation.setLongitude(Double.valueOf(currentFakeLongitude));
+					} catch (NumberFormatException e) {
+						Toast.makeText(SettingsFragment.this.getActivity(),R.string.settings_debug_no_lat_lon,Toast.LENGTH_LONG).show();
+						return;
+					}
 					settingsModel.setFakeLocation(newFakeLocation);
 					// Switches the location model to the fake location after the new value is
 					// stored, so it reads the updated point.
@@ -636,7 +641,7 @@ public class SettingsFragment extends YellFragment {
                 ymaClient.setAuthAccount(authAccount);
                 settingsModel.storeCurrentAuthAccount(authAccount);
                 authAccountPref.setSummary(authAccount.getName());
-                updateEnvironmentChoicePreference();
+                updateAuthAccountChoicePreference();
             }
             
             @Override
