@@ -489,7 +489,9 @@ public class BipFragment extends YellFragment {
 
                                 @Override
                                 public void onCancel() {
-                                    // Do nothing.
+                                    // The map stays open, so it can be closed again.
+                                    mapAnimating = false;
+                                    setMapInteractionEnabled(map, true);
                                 }
                             }
             );
