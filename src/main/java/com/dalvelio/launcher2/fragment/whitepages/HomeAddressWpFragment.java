@@ -75,7 +75,7 @@ public class HomeAddressWpFragment extends HomeWPFragment {
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // A release within the right icon's width of the view's right edge counts as a
                     // tap on the locate icon and flips the toggle.
-                    if(motionEvent.getRawX() >= (locationTv.getRight() - locationTv.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(motionEvent.getX() >= (locationTv.getWidth() - locationTv.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             locationEnabled = !locationEnabled;
                             if(!locationEnabled)
                                 setLocationDefault();
