@@ -248,6 +248,7 @@ public final class ListingWhitePagesFragment extends YellFragment {
                 @Override
                 public void onDestroyActionMode(ActionMode mode) {
                     contextualActionBarMode = null;
+                    selectedListings.clear();
                 }
 
             };
