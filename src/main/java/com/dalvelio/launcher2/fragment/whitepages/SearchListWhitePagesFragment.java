@@ -143,6 +143,11 @@ public class SearchListWhitePagesFragment extends YellFragment implements Listin
         analytics.searchResultsWhitePagesListScreenShown();
     }
 
+    @Override public void onDestroy() {
+        dismissAllDialogs();
+        super.onDestroy();
+    }
+
     @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("searchCriteria", searchCriteria);
