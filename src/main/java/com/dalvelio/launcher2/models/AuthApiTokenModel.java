@@ -72,7 +72,7 @@ public class AuthApiTokenModel {
             @Override
             public void handleError(HttpUrlResponse errorResponse, YMAError error) {
                 Logger.error(logTag, "Unable response: " + getErrorMessage(errorResponse));
-                callback.error(getErrorMessage(errorResponse));
+                AuthApiTokenModel.this.login(callback);
             }
         });
     }
