@@ -45,7 +45,7 @@ public class AuthenticationModel {
     public AuthenticationModel(final Context context, final ApiGateway apiGateway) {
         this.context = context;
         this.apiGateway = apiGateway;
-        objectMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         // A user logged in before this start is known again
         credentials = loadStoredCredentials();
         reviewUser = getLoggedUser();
@@ -111,6 +111,7 @@ public class AuthenticationModel {
 
                     @Override
                     public void error(YMAError error) {
+                        authCallback.userAuthenticated(false);
                     }
                 });
             }
@@ -215,9 +216,7 @@ public class AuthenticationModel {
                 @Override
                 public void handleError(HttpUrlResponse errorResponse, YMAError error) {
                     Logger.error(logTag, getErrorMessage(errorResponse));
-                    if (YMAError.DUPLICATE_EMAIL_OR_USERNAME.equals(error)) {
-                        update.error(error);
-                    }
+                    update.error(error);
                 }
             });
         }
@@ -319,7 +318,8 @@ public class AuthenticationModel {
     }
 
     public void checkReviewPassword(final String password, final AuthUserCallback authCallback) {
-        new YMAAuthUserRequest(getRequiredYellReviewsCredentials()).start(apiGateway, new YMAResponseHandler() {
+        final String username = getRequiredYellReviewsCredentials().getUsername();
+        new YMAAuthUserRequest(new Credentials(username, password)).start(apiGateway, new YMAResponseHandler() {
             @Override
             public void handleResponse(YMAResponse response) {
                 onCheckPasswordResponse((YMAAuthUserResponse) response);
@@ -330,7 +330,7 @@ public class AuthenticationModel {
                 String token = response.getAccessTokenResponse().getToken();
                 Long expiresIn = response.getAccessTokenResponse().getExpiresIn();
                 String refreshAccessToken = response.getAccessTokenResponse().getRefreshToken();
-                setYellReviewsCredentials(new Credentials(reviewUser.getEmail(),
+                setYellReviewsCredentials(new Credentials(reviewUser != null ? reviewUser.getEmail() : username,
                         password), token, expiresIn, refreshAccessToken);
             }
 
