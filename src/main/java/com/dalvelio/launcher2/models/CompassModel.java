@@ -135,9 +135,7 @@ public class CompassModel extends Observable implements SensorEventListener {
 					// Moves a third of the way toward the mode and crosses 0/360 when that is
 					// shorter. For example, facing 350 with mode 10 gives newDiff 20, so facing
 					// becomes 356.
-					if ((modeAngle + anglePhoneIsFacing) >= 270 && 
-							((modeAngle >= 90 || anglePhoneIsFacing <= 270) &&
-									(anglePhoneIsFacing >= 90 || modeAngle <= 270))) {
+					if (Math.abs(diff) <= 180) {
 						anglePhoneIsFacing += (diff / 3); 
 					} else if (modeAngle < 180 && anglePhoneIsFacing > 180) {
 						int newDiff = ((360 - anglePhoneIsFacing) + modeAngle);
