@@ -127,7 +127,7 @@ public class MetricsModel {
 		long networkTime = -1;
 		long searchModelTime = -1;
 		long renderTime = -1;
-		for (TimerMetric timerMetric : this.timerMetrics) {
+		for (TimerMetric timerMetric : getTimerMetrics()) {
 			// A context change closes the previous group with the times gathered so far.
 			if (StringUtils.isNotBlank(currentGroup) && !currentGroup.equals(timerMetric.getContext())) {
 				SearchTimerMetric searchTimerMetric = new SearchTimerMetric(queueTime, serveTime, networkTime, searchModelTime, renderTime);
