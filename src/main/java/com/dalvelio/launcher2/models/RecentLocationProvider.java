@@ -136,7 +136,7 @@ public class RecentLocationProvider {
 		while (iterator.hasNext()) {
 			String thisLocation = iterator.next();
 			// A null location matches only null entries. Only the first match is removed.
-			boolean match = (location == null) ? thisLocation == null : location.equalsIgnoreCase(thisLocation.trim());
+			boolean match = (location == null) ? thisLocation == null : location.trim().equalsIgnoreCase(thisLocation.trim());
 			if (match) {
 				iterator.remove();
 				return true;
