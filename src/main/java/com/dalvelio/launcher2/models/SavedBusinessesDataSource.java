@@ -573,10 +573,10 @@ public class SavedBusinessesDataSource {
 				final JSONArray array = new JSONArray(storedPhoneNumbers);
 				for (int i = 0; i < array.length(); i++) {
 					final JSONObject item = array.getJSONObject(i);
-					// Entries with a blank number are skipped. A missing prefix makes getString
-					// throw, which ends parsing, but entries already added are kept.
+					// Entries with a blank number are skipped. A missing prefix reads back as
+					// null.
 					if (!StringUtils.isBlank(item.optString("phone_number"))) {
-						String prefix = item.getString("phone_number_prefix");
+						String prefix = item.optString("phone_number_prefix", null);
 						String number = item.optString("phone_number");
 						ret.add(new YMAPhoneNumber(prefix, number));
 					}
