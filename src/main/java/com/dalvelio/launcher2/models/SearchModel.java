@@ -301,6 +301,7 @@ public class SearchModel extends YMAModel {
 		// Old results are dropped and any in-flight request is cancelled before the new request is
 		// built. The new response's listings must not land on top of the old ones.
 		this.currentListings.clear();
+		this.resolvedLocationName = null;
 		clearSearchResults();
 
 		final YMASearchRequest.YMASearchRequestBuilder searchRequestBuilder = buildSearchRequest(searchCriteria, locationModel);
