@@ -189,7 +189,7 @@ public class ShortcutsDataSource {
             for (int i = 0; i < userShortcuts.size(); i++) {
                 Shortcut shortcut = userShortcuts.get(i);
                 if (shortcut.isCustom()) {
-                    defaultShortcuts.add(i, shortcut);
+                    defaultShortcuts.add(Math.min(i, defaultShortcuts.size()), shortcut);
                 }
             }
             writeShortcuts(db, defaultShortcuts);
