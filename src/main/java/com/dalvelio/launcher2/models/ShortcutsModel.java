@@ -142,7 +142,7 @@ public class ShortcutsModel {
         if (CollectionUtils.isValidIndex(shortcuts, position)) {
             final Shortcut shortcut = shortcuts.get(position);
             shortcuts.remove(position);
-            analytics.shortcutScreenOnClickShortcutRemoved(shortcut.getLabel(), dragSourcePosition);
+            analytics.shortcutScreenOnClickShortcutRemoved(shortcut.getLabel(), position);
             notifyListener(ShortcutsModelChangedListener.ShortcutsModelChange.DELETE);
         }
     }
