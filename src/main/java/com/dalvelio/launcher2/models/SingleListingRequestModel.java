@@ -92,18 +92,21 @@ public class SingleListingRequestModel {
                 Logger.info(TAG, "Got single listing from network companyName:" + response.getListing().getCompanyName() +
                         ", listingId:" + response.getListing().getListingId());
 
+                // Per its message, a listing still marked as a summary is treated as an error
+                // here.
+                if (response.getListing().isSummary()) {
+                    Logger.error(TAG, "Got a full listing back marked as a summary, this cannot be right, and would cause an infinite loop");
+                    state = State.GENERAL_ERROR;
+                    onResponse.onResponse(state);
+                    return;
+                }
+
                 SingleListingRequestModel.this.listing = response.getListing();
                 searchMeta = response.getMeta();
                 state = State.COMPLETE;
 
-                // The callback sees COMPLETE before the summary check below runs.
+                // The callback sees COMPLETE only after the summary check above has passed.
                 onResponse.onResponse(state);
-
-                // Per its message, a listing still marked as a summary is treated as an error
-                // here.
-                if (SingleListingRequestModel.this.listing.isSummary()) {
-                    throw new RuntimeException("Got a full listing back marked as a summary, this cannot be right, and would cause an infinite loop");
-                }
 
                 // Only a listing that is already a favourite, or already in history, is added
                 // again, now with the full listing data.
