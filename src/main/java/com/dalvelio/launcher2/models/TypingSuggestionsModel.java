@@ -96,10 +96,23 @@ public class TypingSuggestionsModel {
     }
 
     private void reloadWhereSuggestions() {
-        // This holds only the bundled list; saved where suggestions are not merged in here. The
+        // Saved where suggestions come first, followed by bundled entries not already used. The
         // copy-on-write list allows the add and remove done in saveCustomTypingSuggestion and lets
         // readers iterate a snapshot.
-        whereSuggestions = new CopyOnWriteArrayList<String>(loadBundledSuggestions(Type.WHERE));
+        List<String> usedWheres = loadSuggestions(Type.WHERE);
+        List<String> tmpGlobalWheres = new CopyOnWriteArrayList<String>(usedWheres);
+        for (String bundledWhere : loadBundledSuggestions(Type.WHERE)) {
+            boolean used = false;
+            for (String usedWhere : usedWheres) {
+                if (usedWhere.equalsIgnoreCase(bundledWhere.trim())) {
+                    used = true;
+                }
+            }
+            if (!used) {
+                tmpGlobalWheres.add(bundledWhere);
+            }
+        }
+        whereSuggestions = tmpGlobalWheres;
     }
 
     private void reloadWhatSuggestions() {
