@@ -49,6 +49,7 @@ public class SearchWhitePagesModel extends YMAModel {
     private final HashSet<SelectedListingListener> selectedListingListeners;
 
     private YMAWhitePagesSearchRequest searchRequest;
+    private YMAWhitePagesSearchRequest lastPagedRequest;
 
     private YMAWhitePagesSearchResponse searchResponse;
     private final List<WPAListing> currentListings;
@@ -112,7 +113,10 @@ public class SearchWhitePagesModel extends YMAModel {
         } else if (searchResponse == null) {
             newSearch = false;
         } else {
-            searchRequest = searchRequest.nextPageRequest();
+            if (state != ModelState.ERROR) {
+                lastPagedRequest = searchRequest;
+            }
+            searchRequest = lastPagedRequest.nextPageRequest();
             sendSearchRequest(false);
         }
         return newSearch;
