@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -460,7 +461,7 @@ public class Analytics extends AbstractAnalytics {
 		}
 		// Prop 39 is the seconds elapsed since searchStartTime, which apiSearchStart sets; 1534 ms
 		// elapsed gives "1.53". If no search was started, the value is measured from zero.
-		pageTracker.setProp( 39, String.format( "%.2f", (System.currentTimeMillis() - searchStartTime) / 1000f ) );
+		pageTracker.setProp( 39, String.format( Locale.US, "%.2f", (System.currentTimeMillis() - searchStartTime) / 1000f ) );
 		pageTracker.setEvar( 1, searchRequest.getKeywords() );
 		pageTracker.setEvar( 3, StringUtils.isNotBlank( searchRequest.getLocation() ) ? searchRequest.getLocation() : "CurrentLocation" );
 
@@ -705,7 +706,7 @@ public class Analytics extends AbstractAnalytics {
 		// Evar 23 shows duration divided by 1000 with two decimals, so a duration of 90500 is sent
 		// as "90.50".
 		linkTracker.
-			setEvar( 23, String.format( "%.2f", duration / 1000f ) ).
+			setEvar( 23, String.format( Locale.US, "%.2f", duration / 1000f ) ).
 			addProvenValue( listing ).
 			track();
 	}
