@@ -45,6 +45,7 @@ public class LinkStyleButton extends Button {
 			Rect previouslyFocusedRect) {
 		// Focused text turns light blue. Unfocused text uses 0xff0000ff, which is the same value
 		// as Color.BLUE set at construction.
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		setTextColor(focused ? 0xff99d9ea : 0xff0000ff);
 		invalidate();
 	}
