@@ -109,7 +109,7 @@ public class RatingButton extends Button {
 	}
 
 	public void setRating(float rating, int ratingMax) {
-		this.rating = (rating / steps) * steps ;
+		this.rating = Math.round(rating * steps) / (float) steps;
 		this.ratingMax = ratingMax;
 	}
 
