@@ -30,16 +30,19 @@ public class SearchAutoCompleteTextView extends AutoCompleteTextView {
 	public SearchAutoCompleteTextView(Context context) {
 		super(context);
 		icon = getResources().getDrawable(R.drawable.ic_magnifier);
+		setIconVisible(StringUtils.isNotBlank(getText().toString()));
 	}
 
 	public SearchAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		icon = getResources().getDrawable(R.drawable.ic_magnifier);
+		setIconVisible(StringUtils.isNotBlank(getText().toString()));
 	}
 
 	public SearchAutoCompleteTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		icon = getResources().getDrawable(R.drawable.ic_magnifier);
+		setIconVisible(StringUtils.isNotBlank(getText().toString()));
 	}
 
 	//--------------------------------------------------------------------------------------
