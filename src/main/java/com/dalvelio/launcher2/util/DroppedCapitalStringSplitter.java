@@ -48,6 +48,11 @@ public class DroppedCapitalStringSplitter
                 while (paint.measureText(text.substring(0, charCount)) < width
                        && charCount < text.length())
                     charCount++;
+                // Drop the last character if it made the prefix wider than the limit, keeping at
+                // least one character per line; a trailing space is trimmed below anyway.
+                if (charCount > 1 && text.charAt(charCount - 1) != ' '
+                    && paint.measureText(text.substring(0, charCount)) > width)
+                    charCount--;
 
                 // if word wraps, only use up to last space
                 String test = text.substring(0, Math.min(charCount, text.length()));
