@@ -141,6 +141,8 @@ public class SavedBusinessDataMigrator {
                 Logger.error(TAG, "Read previously saved data failed.", e);
             } catch (RuntimeException e) {
                 Logger.error(TAG, "Read previously saved data failed.", e);
+            } finally {
+                dbHelper.close();
             }
         }
 
@@ -256,10 +258,10 @@ public class SavedBusinessDataMigrator {
             }
 
             /**
-             * Only the first 19 characters of the value are parsed with the given pattern.
+             * The whole value, zone included, is parsed with the given pattern.
              */
             private Calendar parseCalendar(String dateTime) {
-                return dateTime != null ? CalendarUtils.parseDate(dateTime.substring(0, 19),
+                return dateTime != null ? CalendarUtils.parseDate(dateTime,
                         "yyyy-MM-dd'T'HH:mm:ssZ") : null;
             }
 
