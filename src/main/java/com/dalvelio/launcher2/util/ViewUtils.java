@@ -43,7 +43,7 @@ public class ViewUtils {
         float availableHeight = tv.getHeight() - tv.getPaddingTop() - tv.getPaddingBottom();
 
         //Height of one text line in this textview based on its current style
-        float mLineHeight = tv.getTextSize() + tv.getLineHeight();
+        float mLineHeight = tv.getLineHeight();
 
         //Number of lines that can actually be displayed
         int maxLines = (int) (Math.floor(availableHeight) / mLineHeight);
