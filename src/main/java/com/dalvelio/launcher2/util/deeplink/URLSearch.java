@@ -77,7 +77,7 @@ public class URLSearch {
 			}
 
 			// After the prefix, a segment that is not a known code is the locality.
-			if (urlSettings.get(segments[cursor]) == null && manualPrefix.equalsIgnoreCase(params.get("tipoUrl").toString())) {
+			if (cursor < segments.length && urlSettings.get(segments[cursor]) == null && manualPrefix.equalsIgnoreCase(params.get("tipoUrl").toString())) {
 				params.put(SearchParamEnum.LOCALIDAD.getAttributeName(), segments[cursor]);
 				cursor++;
 			}
@@ -141,7 +141,9 @@ public class URLSearch {
 							// "sarmiento" and radio "5".
 							String[] direccion = seg.split("_");
 							params.put("calle", direccion[1]);
-							params.put("radio", direccion[3]);
+							if (direccion.length > 3) {
+								params.put("radio", direccion[3]);
+							}
 						}
 						else if (seg.startsWith("p-")) {
 							// A non-numeric page throws NumberFormatException.
@@ -216,7 +218,10 @@ public class URLSearch {
 			}
 			if (segments.length > 6 && !segments[6].equalsIgnoreCase(SearchParamEnum.MARCA.getCode())) {
 				params.put(SearchParamEnum.MARCA.getAttributeName(), segments[6]);
-				cursor++;
+				if (cursor == 5) {
+					applySegment(segments[5], params);
+				}
+				cursor = 7;
 			}
 			
 			for (; cursor < segments.length; cursor++) {
@@ -251,10 +256,10 @@ public class URLSearch {
 				}
 				if (seg.startsWith("p-")) {
 					// pagina is stored as a String here but as an Integer by manual URLs. Any
-					// segment without "p-" resets it to 1, so the last segment decides.
+					// segment without "p-" sets it to 1 only when no page was given yet.
 					params.put("pagina", seg.substring(2));
 				}
-				else {
+				else if (params.get("pagina") == null) {
 					params.put("pagina", 1);
 				}
 			}
