@@ -25,7 +25,7 @@ public final class ImageUtils {
   }
 
   /**
-   * Returns a power of two so that both halved dimensions fit within the request. For example,
+   * Returns a power of two so that at least one halved dimension fits within the request. For example,
    * 4000x3000 with a 1000x750 request gives halves of 2000x1500, which fit at 2, so the image
    * decodes at 2000x1500. That keeps each side at or above the request.
    */
@@ -41,9 +41,9 @@ public final class ImageUtils {
       final int halfHeight = height / 2;
       final int halfWidth = width / 2;
 
-      // Double inSampleSize until both halved dimensions fit within the requested
-      // height and width.
-      while (halfHeight / inSampleSize > reqHeight || halfWidth / inSampleSize > reqWidth) {
+      // Double inSampleSize until either halved dimension fits within the requested
+      // height or width.
+      while (halfHeight / inSampleSize > reqHeight && halfWidth / inSampleSize > reqWidth) {
         inSampleSize *= 2;
       }
     }
@@ -81,12 +81,12 @@ public final class ImageUtils {
 
   /**
    * Scales to cover the box while keeping the aspect ratio, then recycles the source, so callers
-   * must use only the result. For example, 2000x1500 to 1000x1000 compares 1500/1000 = 1 with
-   * 2000/1000 = 2 and gives 1333x1000. Both requested sizes and both source sizes must be
+   * must use only the result. For example, 2000x1500 to 1000x1000 compares 1500/1000 = 1.5 with
+   * 2000/1000 = 2 exactly and gives 1333x1000. Both requested sizes and both source sizes must be
    * non-zero.
    */
   public static Bitmap scaleBitmap(Bitmap srcBitmap, int reqWidth, int reqHeight) {
-    if ((srcBitmap.getHeight() / reqHeight) > (srcBitmap.getWidth() / reqWidth)) {
+    if ((long) srcBitmap.getHeight() * reqWidth > (long) srcBitmap.getWidth() * reqHeight) {
       reqHeight = (srcBitmap.getHeight() * reqWidth / srcBitmap.getWidth());
     } else {
       reqWidth = (srcBitmap.getWidth() * reqHeight / srcBitmap.getHeight());
