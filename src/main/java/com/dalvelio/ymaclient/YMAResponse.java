@@ -10,7 +10,7 @@ public abstract class YMAResponse extends Response {
 	
 	public YMAResponse(){
 		mapper = new ObjectMapper();
-		mapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
+		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	}
 
 }
