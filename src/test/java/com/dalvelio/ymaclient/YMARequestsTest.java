@@ -103,7 +103,7 @@ public class YMARequestsTest {
         assertTrue(uri.getQueryParameter("applicationid").startsWith("Android|YellSearch|6.1"));
         assertEquals(7, response.getMeta().getListingCount());
         assertEquals("Córdoba", response.getMeta().getLocationDisplayName());
-        assertEquals("Pizzerías", response.getMeta().getCategoryFilters().get(0).getName());
+        assertEquals("pizzerias", response.getMeta().getCategoryFilters().get(0).getName());
         assertEquals("Pizza Uno", response.getListings().get(0).getCompanyName());
 
         run(request.nextPageRequest());

@@ -54,7 +54,7 @@ public class YMACategory extends YMADataModel implements YMAFilter, Serializable
 
 	public YMACategory(String id, String name, String displayName, String param, String count, String type) {
 		this.id = id;
-		this.name = displayName;
+		this.name = name;
 		this.displayName = displayName;
 		this.param = param;
 		this.count = count;
