@@ -73,12 +73,21 @@ public class YMAOpeningHoursDay extends YMADataModel {
             // On the following weekday only the periods are checked, so open24Hours alone never
             // makes the next morning open.
             if (dateCalendar.get(Calendar.DAY_OF_WEEK) != getDayOfWeek() || !isOpen24Hours()) {
+                // Midnight that starts this day's weekday in the date's own week
+                Calendar dayStartCal = (Calendar) dateCalendar.clone();
+                dayStartCal.set(Calendar.HOUR_OF_DAY, 0);
+                dayStartCal.set(Calendar.MINUTE, 0);
+                dayStartCal.set(Calendar.SECOND, 0);
+                dayStartCal.set(Calendar.MILLISECOND, 0);
+                if (dateCalendar.get(Calendar.DAY_OF_WEEK) != getDayOfWeek()) {
+                    dayStartCal.add(Calendar.DAY_OF_YEAR, -1);
+                }
                 for (YMAOpeningHoursPeriod period : getPeriods()) {
                     try {
                         // A time that is not two colon-separated integers is logged and that
                         // period skipped. NumberFormatException from parseInt is an
                         // IllegalArgumentException, so it is caught too.
-                        Calendar periodStartCal = toDayOfWeekCalendar(period.getStart());
+                        Calendar periodStartCal = toDayOfWeekCalendar(period.getStart(), dayStartCal);
                         Calendar periodEndCal = toDayOfWeekCalendar(period.getEnd(), periodStartCal);
                         if (isBetween(dateCalendar, periodStartCal, periodEndCal)) {
                             return true;
@@ -118,9 +127,9 @@ public class YMAOpeningHoursDay extends YMADataModel {
      */
     private Calendar toDayOfWeekCalendar(String time, Calendar fromTime)
     {
-        Calendar cal = Calendar.getInstance();
-        // Sets the weekday within the current week. Fields not set here keep the values of the
-        // current time.
+        Calendar cal = fromTime != null ? (Calendar) fromTime.clone() : Calendar.getInstance();
+        // Sets the weekday within the week of fromTime, or the current week when fromTime is null.
+        // Fields not set here keep the values of fromTime or of the current time.
         cal.set(Calendar.DAY_OF_WEEK, getDayOfWeek());
 
         String[] timeSplit = time.split(":");
