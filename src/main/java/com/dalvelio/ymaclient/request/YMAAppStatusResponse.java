@@ -20,7 +20,7 @@ public class YMAAppStatusResponse extends YMAResponse {
 
         // The server value is upper-cased before lookup, so "none" would need a constant named
         // NONE. An unknown value throws IllegalArgumentException from valueOf, not JSONException.
-        AppStatus.UpdateStatus status = AppStatus.UpdateStatus.valueOf(jUpdate.getString("update_status").toUpperCase(Locale.getDefault()));
+        AppStatus.UpdateStatus status = AppStatus.UpdateStatus.valueOf(jUpdate.getString("update_status").toUpperCase(Locale.ROOT));
 
         appStatus = new AppStatus(status,
                 JsonUtils.optString(jUpdate, "message"), JsonUtils.optString(jUpdate, "url"));
