@@ -57,14 +57,14 @@ public class YMAUserReviewRequest extends YMABearerRequest<YMAUserReviewResponse
 	}
 
 	/**
-	 * A 200 body is parsed into YMAUserReviewResponse. Parse failures, and exceptions thrown from
-	 * onSuccess, become BAD_RESPONSE_DATA.
+	 * A 200 body is parsed into YMAUserReviewResponse. Parse failures become BAD_RESPONSE_DATA.
 	 */
 	abstract static class UserReviewCallback implements ResponseCallback {
 
 		@Override
 		public void handleResponse(HttpUrlResponse httpResponse) {
 
+			YMAUserReviewResponse response = null;
 			try {
 				if (httpResponse.getHttpResponseCode() != 200) {
 					// Map to YMA error code
@@ -75,12 +75,15 @@ public class YMAUserReviewRequest extends YMABearerRequest<YMAUserReviewResponse
 						// The whole body goes to the debug log when logging is enabled.
 						Logger.debug(logTag, "Parsing JSON response:\n" + StringUtils.toString(httpResponse.getData()));
 					}					
-					YMAUserReviewResponse response = new YMAUserReviewResponse(httpResponse.getData());
-					onSuccess(httpResponse, response);
+					response = new YMAUserReviewResponse(httpResponse.getData());
 				}
 			} catch (Exception e) {
 				Logger.error(logTag, "Error processing json response", e);
 				onError(httpResponse, YMAError.BAD_RESPONSE_DATA);
+				return;
+			}
+			if (response != null) {
+				onSuccess(httpResponse, response);
 			}
 
 		}
