@@ -152,7 +152,7 @@ public class YMACreateOrUpdateUserReviewRequest extends YMABearerRequest<YMACrea
 		@Override
 		public void handleResponse(HttpUrlResponse httpResponse) {
 			try {
-				// Any code from 200 to 300 inclusive is passed to onSuccess. Everything else is
+				// Any code from 200 to 299 inclusive is passed to onSuccess. Everything else is
 				// mapped by resolveError.
 				if (!isSuccessful(httpResponse)) {
 					onFailure(httpResponse, resolveError(httpResponse));
@@ -177,7 +177,7 @@ public class YMACreateOrUpdateUserReviewRequest extends YMABearerRequest<YMACrea
 
 		private boolean isSuccessful(HttpUrlResponse httpResponse) {
 			return httpResponse.getHttpResponseCode() >= 200 &&
-					httpResponse.getHttpResponseCode() <= 300;
+					httpResponse.getHttpResponseCode() < 300;
 		}
 
 		private YMAError resolveError(HttpUrlResponse httpResponse) {
