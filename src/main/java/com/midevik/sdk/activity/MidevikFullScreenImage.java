@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.estimote.sdk.Beacon;
 import com.midevik.sdk.R;
@@ -102,9 +103,11 @@ public class MidevikFullScreenImage extends Activity {
 			gen.setSeed(System.currentTimeMillis());
 			String imageName = "promo-" + String.valueOf(gen.nextInt(900000) + 100000) + ".png";
 			BitmapDrawable drawable = (BitmapDrawable) fullScreenImageView.getDrawable();
-			MediaStore.Images.Media.insertImage(getContentResolver(), drawable.getBitmap(), imageName, imageName);
+			if ( MediaStore.Images.Media.insertImage(getContentResolver(), drawable.getBitmap(), imageName, imageName) == null )
+				throw new IllegalStateException("insertImage returned null");
 		} catch ( Exception ex ) {
 			Log.i("midevik-services", "MidevikFullScreenImage -- saveImageOnDevice" + ex.getMessage());
+			Toast.makeText(getApplicationContext(), "No se pudo guardar la imagen en la galer\u00eda", Toast.LENGTH_LONG).show();
 			ex.printStackTrace();
 		}
 	}
