@@ -14,7 +14,7 @@ public class UserPreferencesRequest {
 		for (String pre: preferences) {
 			aux = aux.concat(pre+"|");
 		}
-		this.preferences = aux.substring(0, aux.length()-1);
+		this.preferences = aux.isEmpty() ? aux : aux.substring(0, aux.length()-1);
 	}
 	
 	public String getPreferences() {
