@@ -130,7 +130,7 @@ public class DataHelper {
         String[] selectionArgs = null;
         String groupBy = null;
         String having = null;
-        String orderBy = null;
+        String orderBy = order;
 
         Cursor cursor = database.query(tabla, columns, selection, selectionArgs, groupBy, having, orderBy);
 
