@@ -111,6 +111,11 @@ public class BeaconManager {
         });
     }
 
+    /** Ranging needs connect again after this; stopRanging ends any scan. */
+    public void disconnect() {
+        connected = false;
+    }
+
     public void startRanging(Region region) throws RemoteException {
         if (!connected) {
             throw new RemoteException("BeaconManager is not connected");

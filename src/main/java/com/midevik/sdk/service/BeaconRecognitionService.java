@@ -37,6 +37,7 @@ public class BeaconRecognitionService extends Service {
 	private Region region;										//Region that is ranged for beacons
 	private Integer sameBeaconCount = 0;						//Counter to track how many times the same beacon has been hit
 	private Beacon nearestBeacon;								//The nearest beacon at all times
+	private final Handler handler = new Handler();
 
 	
 	// always return null since we dont need to bind this service
@@ -49,6 +50,8 @@ public class BeaconRecognitionService extends Service {
 		try
 		{
 			isRunning = true;
+			if (beaconManager != null)
+				return START_STICKY;
 			region = new Region("rid", REGION_ID, null, null);
 			beaconManager = new BeaconManager(this);
 			
@@ -105,7 +108,7 @@ public class BeaconRecognitionService extends Service {
 			});
 			
 			// Connection is deferred 500 ms and then runs on the thread that created this Handler.
-			new Handler().postDelayed(new Runnable()
+			handler.postDelayed(new Runnable()
 		    {
 		    	@Override
 		    	public void run()
@@ -137,7 +140,7 @@ public class BeaconRecognitionService extends Service {
 		// Retries every 5 seconds while no manager exists.
 		if(beaconManager == null)
 		{
-			new Handler().postDelayed(new Runnable()
+			handler.postDelayed(new Runnable()
 		    {
 		        public void run()
 		        {  
@@ -157,7 +160,7 @@ public class BeaconRecognitionService extends Service {
 		    {
 				Log.e(this, BeaconRecognitionService.class.getSimpleName(), "Device Bluetooth off");
 				// Polls every 5 seconds until Bluetooth is turned on.
-				new Handler().postDelayed(new Runnable()
+				handler.postDelayed(new Runnable()
 			    {
 			    	@Override
 			    	public void run()
@@ -183,7 +186,7 @@ public class BeaconRecognitionService extends Service {
 				
 	private void startRangingDelayed(int delay)
 	{
-		new Handler().postDelayed(new Runnable() 
+		handler.postDelayed(new Runnable() 
 		{
 			@Override
 			public void run()
@@ -217,6 +220,9 @@ public class BeaconRecognitionService extends Service {
 				e.printStackTrace();
 			}          
 		}
+		handler.removeCallbacksAndMessages(null);
+		if (beaconManager != null)
+			beaconManager.disconnect();
 		super.onDestroy();
 	    isRunning = false;  
 	}	
