@@ -48,6 +48,8 @@ public class ProductsService extends Service implements LocationManagerDelegate
             CustomLocationManager.setup(this);
             CustomLocationManager.startRetrievingCurrentLocationWithDelegate(this, this, null);
 
+            if (timer != null)
+                timer.cancel();
             timer = new Timer();
             // First run after 30 000 ms, then every 3 600 000 ms (one hour). Runs on the Timer's
             // thread, not the main thread.
