@@ -254,10 +254,11 @@ public class UtilsMidevik
 		String newUrl;
 		
 		try {
-			// Keeps the part of url after "public_html/middlewarecache/". If substring throws, the
-			// whole url is appended instead.
-			newUrl = "http://203.0.113.10/middlewarecache/" +
-			url.substring(url.indexOf("public_html/middlewarecache") + "public_html/middlewarecache/".length());
+			// Keeps the part of url after "public_html/middlewarecache/". If the marker is missing or
+			// substring throws, the whole url is appended instead.
+			int markerIndex = url.indexOf("public_html/middlewarecache");
+			newUrl = markerIndex < 0 ? "http://203.0.113.10/middlewarecache/".concat(url) : "http://203.0.113.10/middlewarecache/" +
+			url.substring(markerIndex + "public_html/middlewarecache/".length());
 		} catch(Exception e) {
 			newUrl = "http://203.0.113.10/middlewarecache/".concat(url);
 		}
