@@ -843,7 +843,9 @@ public class BipFragment extends YellFragment {
 
 				@Override
 				public void onCancel() {
-
+					// The map stays open, so it can be closed again.
+					BipFragment.this.mapAnimating = false;
+					setMapInteractionEnabled(BipFragment.this.map, true);
 				}
 			});
 		}
