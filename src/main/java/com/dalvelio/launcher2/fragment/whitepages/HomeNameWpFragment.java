@@ -72,7 +72,7 @@ public class HomeNameWpFragment extends HomeWPFragment {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // A release inside the rightmost strip, one icon wide, toggles location
                     // instead of acting as a click.
-                    if(motionEvent.getRawX() >= (locationTv.getRight() - locationTv.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(motionEvent.getX() >= (locationTv.getWidth() - locationTv.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         locationEnabled = !locationEnabled;
                         if(!locationEnabled)
                             setLocationDefault();
