@@ -1,5 +1,7 @@
 package com.dalvelio.launcher2.util.deeplink;
 
+import java.util.Locale;
+
 /**
  * order is the numeric search type that SearchTypesEnum and SearchParamEnum store.
  */
@@ -10,7 +12,7 @@ public enum SearchType {
     
     public static SearchType fromFriendlyName(String friendlyName){
         // valueOf throws IllegalArgumentException when the upper-cased name matches no constant.
-        return SearchType.valueOf(friendlyName.toUpperCase());
+        return SearchType.valueOf(friendlyName.toUpperCase(Locale.ROOT));
     }
     
     private SearchType(int order){
