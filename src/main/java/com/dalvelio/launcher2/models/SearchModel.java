@@ -34,6 +34,7 @@ public class SearchModel extends YMAModel {
 	private static final String logTag = SearchModel.class.getName();
 
 	private YMASearchRequest searchRequest;
+	private YMASearchRequest lastPagedRequest;
 
 	private YMASearchResponse searchResponse;
 
@@ -135,8 +136,12 @@ public class SearchModel extends YMAModel {
 				requested = false;
 			} else {
 				// Only the request moves to the next page. currentListings is kept, and the new
-				// page's listings are appended to it when they arrive.
-				searchRequest = searchRequest.nextPageRequest();
+				// page's listings are appended to it when they arrive. After a failed page, that
+				// page is asked for again.
+				if (state != ModelState.ERROR) {
+					lastPagedRequest = searchRequest;
+				}
+				searchRequest = lastPagedRequest.nextPageRequest();
 				sendSearchRequest(false);
 				requested = true;
 			}
