@@ -224,6 +224,13 @@ public class SearchListFragment extends YellFragment implements ListingFragment.
    }
 
    @Override
+   public void onDestroy()
+   {
+      dismissAllDialogs();
+      super.onDestroy();
+   }
+
+   @Override
    public void onSaveInstanceState(final Bundle outState)
    {
       super.onSaveInstanceState(outState);
