@@ -125,6 +125,9 @@ public class MapTest {
         assertTrue(loadMore.isShown());
         loadMore.performClick();
         AppRun.waitUntil(() -> new Pins(view).labels(BadgeMaker.BadgeMode.PIN_BLUE).contains(11));
+        // One pin per result: the first page's pins are not drawn twice.
+        List<Integer> all = new Pins(view).labels(BadgeMaker.BadgeMode.PIN_BLUE);
+        assertEquals(new TreeSet<Integer>(all).size(), all.size());
         assertTrue(!loadMore.isShown());
     }
 
