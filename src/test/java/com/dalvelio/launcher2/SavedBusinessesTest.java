@@ -64,6 +64,9 @@ public class SavedBusinessesTest {
         AppRun.waitUntil(() -> Results.names(favourites(saved)).equals(List.of("La Parrilla de Don Julian", "Pizzeria Los Inmortales del Sur")));
 
         ListView sorted = favourites(saved);
+        // A selection closed without deleting is forgotten.
+        sorted.setItemChecked(0, true);
+        ((ActionMode) ReflectionHelpers.getField(sorted, "mChoiceActionMode")).finish();
         sorted.setItemChecked(1, true);
         // The contextual action bar the checked row opened
         ActionMode bar = ReflectionHelpers.getField(sorted, "mChoiceActionMode");
