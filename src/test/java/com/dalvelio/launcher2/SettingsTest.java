@@ -103,8 +103,12 @@ public class SettingsTest {
         assertFalse(custom.isShowing());
 
         AlertDialog fake = tap(18);
-        ((EditText) fake.findViewById(R.id.fakeLatitudeEditText)).setText("-32.9468");
+        // A sign alone is not yet a number.
+        ((EditText) fake.findViewById(R.id.fakeLatitudeEditText)).setText("-");
         ((EditText) fake.findViewById(R.id.fakeLongitudeEditText)).setText("-60.6393");
+        fake.findViewById(R.id.fakeLocationButton).performClick();
+        assertEquals(home.getString(R.string.settings_debug_no_lat_lon), ShadowToast.getTextOfLatestToast());
+        ((EditText) fake.findViewById(R.id.fakeLatitudeEditText)).setText("-32.9468");
         fake.findViewById(R.id.fakeLocationCheckBox).performClick();
         fake.findViewById(R.id.fakeLocationButton).performClick();
         assertEquals(-32.9468, YellApplication.getLocationModel().getLocation().getLatitude(), 1e-5);
