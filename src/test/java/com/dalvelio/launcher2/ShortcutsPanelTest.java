@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,11 @@ public class ShortcutsPanelTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = home.findViewById(R.id.gridView);
         assertEquals("Locksmiths", ((TextView) grid.getChildAt(0).findViewById(R.id.grid_element_text)).getText().toString());
+
+        // Back closes the panel and gives the toolbar its title again.
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppRun.waitUntil(() -> !toolbar.getMenu().findItem(R.id.menu_add_shortcut).isVisible());
+        assertEquals(home.getString(R.string.app_name_toolbar), toolbar.getTitle().toString());
 
         assertEquals("Pharmacies", ((TextView) grid.getChildAt(2).findViewById(R.id.grid_element_text)).getText().toString());
         shadowOf(grid).performItemClick(2);
