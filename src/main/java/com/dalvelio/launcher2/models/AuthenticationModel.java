@@ -101,8 +101,8 @@ public class AuthenticationModel {
             public void onAuthUserResponse(YMAAuthUserResponse response) {
                 String token = response.getAccessTokenResponse().getToken();
                 Long expiresIn = response.getAccessTokenResponse().getExpiresIn();
-                String accessToken = response.getAccessTokenResponse().getRefreshToken();
-                setYellReviewsCredentials(new Credentials(user, password), token, expiresIn, accessToken);
+                String refreshAccessToken = response.getAccessTokenResponse().getRefreshToken();
+                setYellReviewsCredentials(new Credentials(user, password), token, expiresIn, refreshAccessToken);
                 getLoggedUserInfo(token, new AuthUpdateUserCallback() {
                     @Override
                     public void userUpdated() {
