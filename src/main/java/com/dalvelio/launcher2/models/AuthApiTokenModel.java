@@ -38,14 +38,14 @@ public class AuthApiTokenModel {
         objectMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
     }
 
-    private boolean isAccessTokenExpired() {
+    private boolean isAccessTokenValid() {
         Long expires = getExpiresOn();
         return expires == 0 || expires > Calendar.getInstance().getTime().getTime();
     }
 
     public void fetchAccessToken(final AccessTokenCallback callback) {
         String accessToken = getAccessToken();
-        if (!StringUtils.isBlank(accessToken) && isAccessTokenExpired()) {
+        if (!StringUtils.isBlank(accessToken) && isAccessTokenValid()) {
             callback.getToken(accessToken);
         } else if (!StringUtils.isBlank(getRefreshToken())) {
             refreshAccessToken(getRefreshToken(), callback);

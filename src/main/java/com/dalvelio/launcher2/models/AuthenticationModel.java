@@ -61,14 +61,14 @@ public class AuthenticationModel {
     private final String logTag = AuthenticationModel.class.getName();
 
 
-    private boolean isAccessTokenExpired() {
+    private boolean isAccessTokenValid() {
         Long expires = getExpiresOn();
         return expires == 0 || expires > Calendar.getInstance().getTime().getTime();
     }
 
     public void fetchAccessToken(final AccessTokenCallback callback) {
         String accessToken = getAccessToken();
-        if (!StringUtils.isBlank(accessToken) && isAccessTokenExpired()) {
+        if (!StringUtils.isBlank(accessToken) && isAccessTokenValid()) {
             callback.response(accessToken);
         } else if (!StringUtils.isBlank(getRefreshToken())) {
             refreshAccount(getRefreshToken(), callback);
