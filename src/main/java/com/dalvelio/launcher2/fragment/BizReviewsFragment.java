@@ -540,7 +540,7 @@ public class BizReviewsFragment extends YellFragment implements Observer {
 			// Other errors raise the error dialog only for transaction id 0, and only on phones.
 			// Later failures show through the failed footer row that getItemViewType returns in the
 			// ERROR state. data must be a non-null Integer, or the cast throws.
-			else if (transactionId == 0 && !YellApplication.isTablet()) {
+			else if (transactionId == YMAModel.MAIN_REQUEST && !YellApplication.isTablet()) {
 				showErrorDialog();
 			}
 			break;

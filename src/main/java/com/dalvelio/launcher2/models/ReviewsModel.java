@@ -88,7 +88,7 @@ public class ReviewsModel extends YMAModel{
 					averageRating = computeAverageRating(reviews);
 					analytics.apiReadReviewsEnd(response);
 					state = ModelState.IDLE;
-					notifyObservers(0);
+					notifyObservers(MAIN_REQUEST);
 				}
 
 				@Override
@@ -96,7 +96,7 @@ public class ReviewsModel extends YMAModel{
 					analytics.apiReadReviewsFail(readRequest, response, error);
 					state = ModelState.ERROR;
 					lastError = error;
-					notifyObservers(0);
+					notifyObservers(MAIN_REQUEST);
 				}
 			});
 		}
@@ -147,7 +147,7 @@ public class ReviewsModel extends YMAModel{
 				averageRating = computeAverageRating(reviews);
 				analytics.apiReadReviewsEnd(response);
 				state = ModelState.IDLE;
-				notifyObservers(1);
+				notifyObservers(PAGE_REQUEST);
 			}
 
 			@Override
@@ -155,7 +155,7 @@ public class ReviewsModel extends YMAModel{
 				analytics.apiReadReviewsFail(readRequest, response, error);
 				state = ModelState.ERROR;
 				lastError = error;
-				notifyObservers(1);
+				notifyObservers(PAGE_REQUEST);
 			}
 		});
 	}

@@ -105,7 +105,7 @@ public class SearchModel extends YMAModel {
 					state = ModelState.IDLE;
 					// 0 is the same code sendSearchRequest uses for a first page, so a duplicate
 					// looks to observers like a fresh search result.
-					notifyObservers(0);
+					notifyObservers(MAIN_REQUEST);
 				}
 			});
 			
@@ -375,7 +375,7 @@ public class SearchModel extends YMAModel {
 				analytics.apiSearchFail(searchRequest, statsResponse, error);
 				state = ModelState.ERROR;
 				lastError = error;
-				notifyObservers(newSearch ? 0 : 1);
+				notifyObservers(newSearch ? MAIN_REQUEST : PAGE_REQUEST);
 			}
 
 			public void handleSearchResponse(final YMASearchResponse response) {
@@ -416,7 +416,7 @@ public class SearchModel extends YMAModel {
 				// Only the latest page's response is kept.
 				searchResponse = response;
 				state = ModelState.IDLE;
-				notifyObservers(newSearch ? 0 : 1);
+				notifyObservers(newSearch ? MAIN_REQUEST : PAGE_REQUEST);
 			}
 		});
 	}
