@@ -121,9 +121,7 @@ public class HistoryFavouritesActivity extends YellActivity {
 		@Override
 		public Fragment getItem(final int index) {
 			FavouritesTab tab = FavouritesTab.values()[index];
-			HistoryFavouritesFragment fragment = HistoryFavouritesFragment.getInstance(tab.listType);
-			fragments.put(tab, fragment);
-			return fragment;
+			return HistoryFavouritesFragment.getInstance(tab.listType);
 		}
 
 		@Override

@@ -239,7 +239,6 @@ public class RefineFragment extends YellFragment {
 
 		private void initCategoryFiltersByType(String categoryFilterType, int stringId, boolean previousListEmpty) {
 			List<YMACategory> filters = getfilters(categoryFilterType, availableCategoryFilters);
-			boolean isEmpty = filters.isEmpty();
 			if (!filters.isEmpty()) {
 				listItems.add(new RefineListItem(getResources().getString(stringId), RowType.TITLE, !previousListEmpty || !listItems.isEmpty()));
 				fillCategory(filters);

@@ -102,13 +102,7 @@ public class TypingSuggestionsModel {
         List<String> usedWheres = loadSuggestions(Type.WHERE);
         List<String> tmpGlobalWheres = new CopyOnWriteArrayList<String>(usedWheres);
         for (String bundledWhere : loadBundledSuggestions(Type.WHERE)) {
-            boolean used = false;
-            for (String usedWhere : usedWheres) {
-                if (usedWhere.equalsIgnoreCase(bundledWhere.trim())) {
-                    used = true;
-                }
-            }
-            if (!used) {
+            if (!CollectionUtils.containsIgnoreCase(usedWheres, bundledWhere.trim())) {
                 tmpGlobalWheres.add(bundledWhere);
             }
         }

@@ -115,21 +115,14 @@ public class YMAOpeningHoursDay extends YMADataModel {
         return date.compareTo(periodStart) > 0 && date.compareTo(periodEnd) < 0;
     }
 
-    private Calendar toDayOfWeekCalendar(String time)
-    {
-        return toDayOfWeekCalendar(time, null);
-    }
-
     /**
-     * Builds a calendar for this day's weekday at the given hours and minutes. When fromTime is
-     * given and the result falls before it, one day is added, so 22:00 to 02:00 ends at 02:00 on
-     * the next day.
+     * Builds a calendar for this day's weekday at the given hours and minutes. When the result
+     * falls before fromTime, one day is added, so 22:00 to 02:00 ends at 02:00 on the next day.
      */
     private Calendar toDayOfWeekCalendar(String time, Calendar fromTime)
     {
-        Calendar cal = fromTime != null ? (Calendar) fromTime.clone() : Calendar.getInstance();
-        // Sets the weekday within the week of fromTime, or the current week when fromTime is null.
-        // Fields not set here keep the values of fromTime or of the current time.
+        Calendar cal = (Calendar) fromTime.clone();
+        // Sets the weekday within the week of fromTime. Fields not set here keep fromTime's values.
         cal.set(Calendar.DAY_OF_WEEK, getDayOfWeek());
 
         String[] timeSplit = time.split(":");
@@ -141,7 +134,7 @@ public class YMAOpeningHoursDay extends YMADataModel {
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeSplit[0]));
         cal.set(Calendar.MINUTE, Integer.parseInt(timeSplit[1]));
 
-        if (fromTime != null && cal.compareTo(fromTime) < 0)
+        if (cal.compareTo(fromTime) < 0)
         {
             cal.add(Calendar.DAY_OF_YEAR, 1);
         }

@@ -257,8 +257,8 @@ public class UtilsMidevik
 			// Keeps the part of url after "public_html/middlewarecache/". If the marker is missing or
 			// substring throws, the whole url is appended instead.
 			int markerIndex = url.indexOf("public_html/middlewarecache");
-			newUrl = markerIndex < 0 ? "http://203.0.113.10/middlewarecache/".concat(url) : "http://203.0.113.10/middlewarecache/" +
-			url.substring(markerIndex + "public_html/middlewarecache/".length());
+			newUrl = "http://203.0.113.10/middlewarecache/" +
+			(markerIndex < 0 ? url : url.substring(markerIndex + "public_html/middlewarecache/".length()));
 		} catch(Exception e) {
 			newUrl = "http://203.0.113.10/middlewarecache/".concat(url);
 		}
