@@ -14,6 +14,8 @@ import com.dalvelio.android.common.model.Location;
 import com.dalvelio.android.common.net.ApiGateway;
 import com.dalvelio.android.common.net.HttpUrlResponse;
 import com.dalvelio.android.common.net.MockHttpRequesterFactory;
+import com.dalvelio.android.common.net.Request;
+import com.dalvelio.android.common.net.Response;
 import com.dalvelio.android.common.security.AuthAccount;
 import com.dalvelio.android.common.security.AuthApiAccount;
 import com.dalvelio.android.common.security.Credentials;
@@ -30,6 +32,7 @@ import com.dalvelio.ymaclient.request.search.YMASearchResponse;
 import com.dalvelio.ymaclient.request.whitepages.YMAWhitePagesSearchRequest;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +112,19 @@ public class YMARequestsTest {
         run(request.nextPageRequest());
         assertEquals("2", sentUri().getQueryParameter("pagenum"));
         assertEquals("s42", sentUri().getQueryParameter("scrambleSeed"));
+    }
+
+    /** Each value of the first key is a pair of its own, with '&' between them. */
+    @Test
+    public void firstKeyWithSeveralValues() {
+        assertTrue(new Request<Response>() {
+            @Override protected String getServiceUrl() { return "http://h/x"; }
+            @Override protected Map<String, String[]> getParameters() { return Collections.singletonMap("id", new String[] {"1", "2"}); }
+        }.toString().endsWith(" http://h/x?id=1&id=2]"));
+        assertTrue(new Request<Response>() {
+            @Override protected String getServiceUrl() { return "http://h/x"; }
+            @Override protected Map<String, String[]> getUnescapedParameters() { return Collections.singletonMap("t", new String[] {"a", "b"}); }
+        }.toString().endsWith(" http://h/x?t=a&t=b]"));
     }
 
     @Test

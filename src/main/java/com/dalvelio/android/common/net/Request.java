@@ -95,8 +95,8 @@ public abstract class Request<R extends Response> {
             for (String val : parameter.getValue()) {
                 buff.append(queryDelimiter(isFirst)).append(StringUtils.urlEncode(key)).append("=").append(
                     StringUtils.urlEncode(val));
+                isFirst = false;
             }
-            isFirst = false;
         }
 
         // Unescaped pairs always come after the escaped ones and continue the same '?'/'&'
@@ -107,8 +107,8 @@ public abstract class Request<R extends Response> {
             String key = parameter.getKey();
             for (String val : parameter.getValue()) {
                 buff.append(queryDelimiter(isFirst)).append(key).append("=").append(val);
+                isFirst = false;
             }
-            isFirst = false;
         }
         return buff.toString();
     }
