@@ -51,6 +51,10 @@ public class AboutFaqTeamTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(loaded(page(about, 1)).startsWith("http://127.0.0.1:18080/yma/info/privacy?"));
 
+        // A link with a stray '%' opens in the viewer as typed
+        assertTrue(shadowOf(aboutPage).getWebViewClient().shouldOverrideUrlLoading(aboutPage, "http://oferta.example/50%off"));
+        assertEquals("http://oferta.example/50%off", shadowOf(about).getNextStartedActivity().getDataString());
+
         shadowOf(aboutPage).getWebViewClient().shouldOverrideUrlLoading(aboutPage, "${LINK_TERMS}");
         AppRun.waitUntil(() -> pager.getCurrentItem() == 2);
         assertTrue(loaded(page(about, 2)).startsWith("http://127.0.0.1:18080/yma/info/terms?"));

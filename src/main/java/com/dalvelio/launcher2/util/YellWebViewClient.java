@@ -133,12 +133,13 @@ public class YellWebViewClient extends WebViewClient {
   }
 
   /**
-   * On an unsupported encoding, the input is returned unchanged.
+   * On an unsupported encoding or a malformed escape such as a stray '%', the input is returned
+   * unchanged.
    */
   private String decodeUrl(String urlStr) {
     try {
       urlStr = URLDecoder.decode(urlStr, "ISO-8859-1");
-    } catch (UnsupportedEncodingException e) {
+    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
       //ignore
     }
     return urlStr;
