@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvelio.launcher2.activities.HomeActivity;
+import com.dalvelio.launcher2.models.MetricsModel;
 import com.dalvelio.launcher2.models.SettingsModel;
 import com.dalvelio.launcher2.models.TypingSuggestionsModel;
 import com.dalvelio.launcher2.util.ListingUtils;
@@ -54,6 +55,18 @@ public class SettingsTest {
     @After
     public void unblock() {
         YMAClient.getInstance().setForceAssassainBlock(false);
+    }
+
+    /** Test mode's search timings: a group lacking a label reports -1 for it, not an earlier group's time. */
+    @Test
+    public void searchTimesAreKeptPerSearch() {
+        MetricsModel metrics = YellApplication.getMetricsModel();
+        metrics.clearTimerMetrics();
+        metrics.setContext("1");
+        metrics.registerTimerMetric(MetricsModel.SEARCH_QUEUE_TIME, 5);
+        metrics.setContext("2");
+        metrics.registerTimerMetric(MetricsModel.SEARCH_SERVE_TIME, 7);
+        assertEquals(-1, metrics.getSearchTimerMetrics().get(1).getQueueTime());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class MetricsModel {
 		// "a" yield three entries (a, b, a), and the blank-context metric's time joins the first
 		// group.
 		String currentGroup = "";
-		// -1 marks a time for which no metric with that label has been seen.
+		// -1 marks a time for which the group has no metric with that label.
 		long queueTime = -1;
 		long serveTime = -1;
 		long networkTime = -1;
@@ -132,6 +132,7 @@ public class MetricsModel {
 			if (StringUtils.isNotBlank(currentGroup) && !currentGroup.equals(timerMetric.getContext())) {
 				SearchTimerMetric searchTimerMetric = new SearchTimerMetric(queueTime, serveTime, networkTime, searchModelTime, renderTime);
 				searchTimerMetrics.add(searchTimerMetric);
+				queueTime = serveTime = networkTime = searchModelTime = renderTime = -1;
 			}
 			currentGroup = timerMetric.getContext();
 			if (SEARCH_QUEUE_TIME.equals(timerMetric.getLabel()))
